@@ -49,7 +49,7 @@ public final class Character extends Sprite {
    boolean needsRedraw = false;
    boolean isRunning = false;
    public static boolean blockFlash = false;
-   public static boolean isInvincible = false;
+   public static boolean isJumping = false;
    public static boolean isDucking = false;
    public int powerType = 0;
    int prevFacing = 0;
@@ -648,9 +648,9 @@ public final class Character extends Sprite {
             }
 
             this.reset();
-            if (isInvincible) {
+            if (isJumping) {
                this.moveBy(-12, 0);
-               isInvincible = false;
+               isJumping = false;
             } else if (blockFlash) {
                this.moveBy(-8, 0);
                blockFlash = false;

@@ -301,8 +301,8 @@ public class CharacterSprite extends Sprite {
      * frame. Calling it twice doubles the speed.
      */
     public final void draw(Graphics gfx) {
-        int renderX = Sprite.canvas.viewport.toScreenX(this.x);
-        int renderY = Sprite.canvas.viewport.toScreenY(this.y);
+        int renderX = Sprite.camera.toScreenX(this.x);
+        int renderY = Sprite.camera.toScreenY(this.y);
         switch (this.state) {
             case 1:
             case 24:
@@ -317,7 +317,7 @@ public class CharacterSprite extends Sprite {
                 }
                 // Ends the sprite once it is more than 20 px beyond either screen edge. The 20 px
                 // margin keeps it alive while it is partly visible.
-                if (Sprite.canvas.viewport.toScreenX(this.x + this.width + 20) < 0 || Sprite.canvas.viewport.toScreenX(this.x - 20) > Sprite.canvas.screenRight) {
+                if (Sprite.camera.toScreenX(this.x + this.width + 20) < 0 || Sprite.camera.toScreenX(this.x - 20) > Sprite.core.screenWidth) {
                     this.clearFlipped();
                 }
                 this.moveX(this.slot);
@@ -1119,9 +1119,9 @@ public class CharacterSprite extends Sprite {
                         enemy.burning = false;
                         // Damage depends on the player's powerType: 20 for type 5, 260 for type 4,
                         // and 100 otherwise.
-                        if (Sprite.map.player.powerType == 5) {
+                        if (Sprite.camera.player.powerType == 5) {
                             enemy.takeDamage(20);
-                        } else if (Sprite.map.player.powerType == 4) {
+                        } else if (Sprite.camera.player.powerType == 4) {
                             enemy.takeDamage(260);
                         } else {
                             enemy.takeDamage(100);
@@ -1150,7 +1150,7 @@ public class CharacterSprite extends Sprite {
                     // The enemy box narrows with the player's facing. With facing 2 its width is
                     // enemy.width; otherwise it is enemy.width minus 10. In both cases the
                     // sprite's box is 5 high and the box height is enemy.width minus 15.
-                    if (Sprite.canvas.viewport.player.frame == 2) {
+                    if (Sprite.camera.player.frame == 2) {
                         if (this.intersects(this.x, this.y, this.width, 5, enemy.x, enemy.y, enemy.width, enemy.width - 15)) {
                             if (enemy.state >= 1 && enemy.state <= 14) {
                                 if (this.frame == 2) {
@@ -1250,9 +1250,9 @@ public class CharacterSprite extends Sprite {
                         enemy.setState2(5);
                         enemy.hasBeenHit = true;
                         enemy.burning = false;
-                        if (Sprite.map.player.powerType == 5) {
+                        if (Sprite.camera.player.powerType == 5) {
                             enemy.takeDamage(20);
-                        } else if (Sprite.map.player.powerType == 4) {
+                        } else if (Sprite.camera.player.powerType == 4) {
                             enemy.takeDamage(260);
                         } else {
                             enemy.takeDamage(100);

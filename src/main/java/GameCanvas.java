@@ -68,7 +68,8 @@ public class GameCanvas extends Canvas  {
 			"第六关：反贼吴三桂"
 	};
 	public int promptState = -1;
-	int arrowSide = 0;
+	int menuChoice = 0;
+	int scrollDirection = 0;
 	int levelNumber = 0;
 	boolean soundPrompted = false;
 	
@@ -765,10 +766,10 @@ public class GameCanvas extends Canvas  {
 			boxY += 3;
 			int cornerSign = (screenWidth - 120) / 2;
 			int reverseSign = screenWidth - cornerSign - 17;
-			if (arrowSide == 1){
+			if (scrollDirection == 1){
 				// Offset goes 0,1,2,3,2,1 over animStep 0-5, making the arrow bob.
 				cornerSign -= animStep < 4 ? animStep : 6 - animStep;
-			} else if (arrowSide == 2){
+			} else if (scrollDirection == 2){
 				reverseSign += animStep < 4 ? animStep : 6 -  animStep;
 			}		
 			g.setClip(cornerSign, boxY, 17, 15);
@@ -1027,7 +1028,7 @@ public class GameCanvas extends Canvas  {
 		}
 			}
 		if (state==STATE_GAME && !paused){
-			stage.player.onKeyPressed() ;
+			stage.player.handleInput() ;
 			}
 		}
 		
@@ -1075,7 +1076,7 @@ public class GameCanvas extends Canvas  {
 			}
 			}
 			if (state==STATE_GAME && !paused){
-				stage.player.onKeyReleased();
+				stage.player.updateTimers();
 				}
 		} 
 		
@@ -1129,7 +1130,7 @@ public class GameCanvas extends Canvas  {
 			
 			// Tells the player all keys are up after the held flags are cleared, so movement stops
 			// while paused.
-			stage.player.onKeyReleased();
+			stage.player.updateTimers();
 		} 
 		
 		public void loadRecords(){

@@ -41,7 +41,7 @@ extends Thread
     }
     
     /**
-     * Sleeps out the rest of the frame measured from the previous call's start. With 120 ms and 70
+     * Sleeps out the rest of the frame measured from the previous sleep's end. With 120 ms and 70
      * ms elapsed it sleeps 50 ms; at 110 ms elapsed the 10 ms is raised to 16; past 120 ms it
      * still sleeps 16.
      */
@@ -70,9 +70,9 @@ extends Thread
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        // The start of this frame, not the time after sleeping, is kept, so the work done after
-        // the sleep counts against the next frame.
-        this.lastFrameTime = frameStartTime;
+        // The time after sleeping is kept, so only the work done after the sleep counts against
+        // the next frame and passes stay a period apart.
+        this.lastFrameTime = System.currentTimeMillis();
     }
     
     /**
@@ -142,7 +142,7 @@ extends Thread
                 this.state.levelNumber = this.state.currentLevel;
             }
             else if (this.state.nextState == 8) {
-                this.state.wrapText(this.state.textBlock, 146);
+                this.state.wrapText(this.state.helpText, 146);
             }
             else if (this.state.nextState != 9) {
                 if (this.state.nextState == 111) {
@@ -555,16 +555,16 @@ extends Thread
                         this.state.overlayMode = 3;
                         if (this.state.levelNumber == 0) {
                             GameCanvas.soundOn = true;
-                            // Also sets the player's animMode to match; the off choice puts the
+                            // Also sets the player's powerType to match; the off choice puts the
                             // player back to state 1.
-                            final PlayerActor player3 = this.state.stage.player;
-                            player3.animMode = 5;
+                            final Character player3 = this.state.stage.player;
+                            player3.powerType = 5;
                         }
                         else {
                             GameCanvas.soundOn = false;
-                            final PlayerActor player4 = this.state.stage.player;
-                            player4.animMode = 0;
-                            final PlayerActor player5 = this.state.stage.player;
+                            final Character player4 = this.state.stage.player;
+                            player4.powerType = 0;
+                            final Character player5 = this.state.stage.player;
                             player5.state = 1;
                         }
                     }
