@@ -1142,10 +1142,11 @@ public class GameCanvas extends Canvas  {
 			}		
 			try {				
 				RecordStore rs = RecordStore.openRecordStore("ShangHaiTanV600", true);
-				// Walks the records in reverse and reads only the last one.
+				// Reads only the first record, the one saveRecords keeps; MicroEmulator's
+				// enumeration has no previous element before a first step forward.
 				RecordEnumeration re = rs.enumerateRecords(null, null, true);			
-				if (re.hasPreviousElement()){
-					int id = re.previousRecordId();					
+				if (re.hasNextElement()){
+					int id = re.nextRecordId();					
 					ByteArrayInputStream bin = new ByteArrayInputStream(rs.getRecord(id));
 					DataInputStream din =  new DataInputStream(bin);					
 					// Field order must match saveRecords exactly: level int, unlocked-count int,

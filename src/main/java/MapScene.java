@@ -27,7 +27,7 @@ public class MapScene
     Character player;
     SpritePool enemyPool = new SpritePool();
     SpritePool itemPool = new SpritePool();
-    private Vector overlays = new Vector();
+    Vector overlays = new Vector();
     int cameraX;
     int cameraY;
     int viewX;
