@@ -152,11 +152,11 @@ public class Enemy extends Sprite
     }
     
     /**
-     * Faces the player and walks to stand beside him on his row.
+     * Faces the player and walks to stand against him on his row, where his combo reaches.
      */
     private void walkToward(final Character player) {
         this.frame = player.x < this.x ? 1 : 2;
-        final int targetX = player.x < this.x ? player.x + player.width + 8 : player.x - this.width - 8;
+        final int targetX = player.x < this.x ? player.x + player.width : player.x - this.width;
         final int targetY = player.y + player.height - this.height;
         this.step(Math.max(-SPEED, Math.min(SPEED, targetX - this.x)), 0);
         this.step(0, Math.max(-SPEED, Math.min(SPEED, targetY - this.y)));
@@ -175,7 +175,7 @@ public class Enemy extends Sprite
     }
     
     /**
-     * Moves unless the step leaves the map or meets an obstacle or the player.
+     * Moves unless the step leaves the map, meets an obstacle or goes into the player.
      */
     private void step(final int dx, final int dy) {
         final Character player = camera.player;
@@ -185,7 +185,8 @@ public class Enemy extends Sprite
         if (camera.collidesWithObstacle(this, this.x, this.y, this.width, this.height, dx, dy)) {
             return;
         }
-        if (player.isEnabled() && Sprite.intersects(this.x + dx, this.y + dy, this.width, this.height, player.x, player.y, player.width, player.height)) {
+        // standing against the player is allowed, stepping into him is not
+        if (player.isEnabled() && Sprite.intersects(this.x + dx + 1, this.y + dy + 1, this.width - 2, this.height - 2, player.x, player.y, player.width, player.height)) {
             return;
         }
         this.moveX(dx);
