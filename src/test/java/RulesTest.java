@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Rules that the jobs rest on, called directly with the game loop stopped so that nothing else
+ * changes the shared statics.
+ */
+public class RulesTest extends GameHarness
+{
+    static MapScene stage;
+    
+    @BeforeClass
+    public static void startAndStopTheLoop() throws Exception {
+        start();
+        canvas.needsRestore = false;
+        canvas.gameThread.join(5000);
+        stage = canvas.stage;
+    }
+    
+    @Before
+    public void loadLevelOne() {
+        canvas.currentLevel = 1;
+        for (int step = 1; step <= 52; ++step) {
+            canvas.handleKey(step);
+        }
+    }
+    
+    @Test
+    public void levelArchiveReadsEntriesInAnyOrder() throws Exception {
+        final ResourceLoader loader = new ResourceLoader();
+        final byte[] first = readAll(loader.loadMapStream("l1", "/levels"));
+        assertTrue(loader.loadImage("l3", "/levels").getWidth() > 0);
+        // l1.map lies before the read position now: the archive is opened again
+        assertArrayEquals(first, readAll(loader.loadMapStream("l1", "/levels")));
+        assertEquals(480, new DataInputStream(new java.io.ByteArrayInputStream(first)).readShort());
+    }
+    
+    @Test
+    public void startCameraAfterLevelFourIsUsedOnce() {
+        MapScene.scrollX = 100;
+        MapScene.scrollY = 50;
+        canvas.currentLevel = 5;
+        canvas.handleKeyDown(10);
+        stage.enterStage();
+        stage.enterStage();
+        assertEquals(100, stage.cameraX);
+        assertEquals(50, stage.cameraY);
+        canvas.handleKeyDown(10);
+        stage.enterStage();
+        assertEquals(0, stage.cameraX);
+        assertEquals(0, stage.cameraY);
+    }
+    
+    @Test
+    public void knifeDamageDependsOnTheThrowerAndSparesAFallenPlayer() {
+        final Character player = stage.player;
+        player.x = 100;
+        player.y = 100;
+        new CharacterSprite(new Enemy(13, 0, 150, 100), 1, 1, -6, 105, 110).interact(player);
+        assertEquals(740, player.energy);
+        assertEquals(3, player.state);
+        player.state = 4;
+        new CharacterSprite(new Enemy(8, 0, 150, 100), 1, 1, -6, 105, 110).interact(player);
+        assertEquals(740, player.energy);
+    }
+    
+    @Test
+    public void sparksPassDownEnemiesAndWakeAPropOnce() {
+        final SpritePool pool = new SpritePool();
+        final Enemy live = new Enemy(1, 0, 200, 100);
+        final Enemy down = new Enemy(1, 0, 200, 100);
+        down.state2 = 10;
+        pool.add(live);
+        pool.add(down);
+        new CharacterSprite(stage.player, 3, 2, 0, 205, 105).interactAll(pool);
+        assertEquals(300, down.energy);
+        assertEquals(200, live.energy);
+        assertEquals(5, live.state2);
+        final Enemy prop = new Enemy(52, 0, 300, 100);
+        pool.add(prop);
+        new CharacterSprite(stage.player, 3, 2, 0, 305, 105).interactAll(pool);
+        assertTrue(prop.wakeUpPending);
+        prop.wakeUpPending = false;
+        new CharacterSprite(stage.player, 3, 2, 0, 305, 105).interactAll(pool);
+        assertFalse("woken only from idle", prop.wakeUpPending);
+    }
+    
+    private static byte[] readAll(final DataInputStream in) throws Exception {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            out.write(b);
+        }
+        return out.toByteArray();
+    }
+}
