@@ -121,7 +121,9 @@ public class Enemy extends Sprite
     
     /**
      * Attacks when the player's contact box (maxHealth, level, delay, lifetime) meets this enemy's
-     * and the last attack is long enough ago. The attack is placed in front, feet on the floor.
+     * and the last attack is long enough ago. The attack is centred on the front edge (state 13
+     * leaps 25 or 30 pixels before it hits) and level with the top (state 7 hits only the
+     * player's top 10 pixels).
      */
     void checkPlayerContact(final Character player) {
         if (this.state >= 50 || this.state2 != 1 || this.attackTimer > 0) {
@@ -132,8 +134,8 @@ public class Enemy extends Sprite
         }
         final int[] attacks = (this.state == 6 && this.variant == 2) ? BOSS_ATTACKS : ATTACKS[this.state - 1];
         final CharacterSprite attack = new CharacterSprite(this, attacks[this.attackCount % 2], this.frame, this.frame == 2 ? 6 : -6, 0, 0, 7);
-        attack.x = this.frame == 2 ? this.x + this.width : this.x - attack.width;
-        attack.y = this.y + this.height - attack.height;
+        attack.x = (this.frame == 2 ? this.x + this.width : this.x) - attack.width / 2;
+        attack.y = this.y;
         camera.addOverlay(attack);
         ++this.attackCount;
         this.attackTimer = ATTACK_PERIOD;

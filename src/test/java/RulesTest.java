@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,6 +95,61 @@ public class RulesTest extends GameHarness
         prop.wakeUpPending = false;
         new CharacterSprite(stage.player, 3, 2, 0, 305, 105).interactAll(pool);
         assertFalse("woken only from idle", prop.wakeUpPending);
+    }
+    
+    @Test
+    public void everyKindsTwoAttacksHurtThePlayerFromEitherSide() {
+        final Graphics g = Image.createImage(240, 208).getGraphics();
+        final Character player = stage.player;
+        for (int kind = 1; kind <= 15; ++kind) {
+            for (int attack = 0; attack < 4; ++attack) {
+                // 15 stands for the boss's second variant; attacks 2 and 3 come from the left
+                final int x = attack < 2 ? 130 : 70;
+                player.initialize();
+                player.x = 100;
+                player.y = 100;
+                player.paint(g);
+                final Enemy enemy = kind == 15 ? new Enemy(6, 2, x, 100) : new Enemy(kind, 1, x, 100);
+                enemy.state2 = 1;
+                CharacterSprite.loadTypeImages(enemy.state, enemy.variant);
+                for (int i = 0; i < attack % 2; ++i) {
+                    enemy.checkPlayerContact(player);
+                }
+                stage.overlays.removeAllElements();
+                for (int i = 0; i < 20 && stage.overlays.isEmpty(); ++i) {
+                    enemy.updateAi();
+                    enemy.checkPlayerContact(player);
+                }
+                final CharacterSprite effect = (CharacterSprite)stage.overlays.elementAt(0);
+                for (int frame = 0; frame < 30 && player.energy == 800 && effect.flipped; ++frame) {
+                    effect.draw(g);
+                    effect.interact(player);
+                }
+                assertTrue("kind " + kind + " attack state " + effect.state + " from " + x, player.energy < 800);
+            }
+        }
+    }
+    
+    @Test
+    public void everyPowerTypesFireHitsTheEnemyInFront() {
+        final Graphics g = Image.createImage(240, 208).getGraphics();
+        final Character player = stage.player;
+        final Enemy enemy = MapScene.actors[0];
+        for (int type = 0; type <= 5; ++type) {
+            enemy.energy = 300;
+            player.initialize();
+            player.setPowerType(type);
+            player.x = enemy.x - player.width;
+            player.y = enemy.y;
+            stage.updateAndDrawScene(g);
+            canvas.fireHeld = 1;
+            player.handleInput();
+            canvas.fireHeld = 0;
+            for (int frame = 0; frame < 30 && enemy.energy == 300; ++frame) {
+                stage.updateAndDrawScene(g);
+            }
+            assertTrue("power type " + type, enemy.energy < 300);
+        }
     }
     
     private static byte[] readAll(final DataInputStream in) throws Exception {
