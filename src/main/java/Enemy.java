@@ -177,7 +177,8 @@ public class Enemy extends Sprite
     }
     
     /**
-     * Moves unless the step leaves the map, meets an obstacle or goes into the player.
+     * Moves unless the step leaves the map, meets an obstacle or goes into the player. A player
+     * that it already overlaps does not block, so the two can step apart.
      */
     private void step(final int dx, final int dy) {
         final Character player = camera.player;
@@ -188,7 +189,8 @@ public class Enemy extends Sprite
             return;
         }
         // standing against the player is allowed, stepping into him is not
-        if (player.isEnabled() && Sprite.intersects(this.x + dx + 1, this.y + dy + 1, this.width - 2, this.height - 2, player.x, player.y, player.width, player.height)) {
+        if (player.isEnabled() && Sprite.intersects(this.x + dx + 1, this.y + dy + 1, this.width - 2, this.height - 2, player.x, player.y, player.width, player.height)
+                && !Sprite.intersects(this.x + 1, this.y + 1, this.width - 2, this.height - 2, player.x, player.y, player.width, player.height)) {
             return;
         }
         this.moveX(dx);

@@ -254,12 +254,14 @@ public class MapScene
     }
     
     /**
-     * The box moved by dx, dy against every enabled actor but the sprite itself.
+     * The box moved by dx, dy against every enabled actor but the sprite itself. An actor that the
+     * box already overlaps does not block, so the two can step apart.
      */
     public boolean collidesWithActor(final Sprite sprite, final int x, final int y, final int w, final int h, final int dx, final int dy) {
         for (int i = 0; i < MapScene.actors.length; ++i) {
             final Enemy a = MapScene.actors[i];
-            if (a != sprite && a.isEnabled() && Sprite.intersects(x + dx, y + dy, w, h, a.x, a.y, a.width, a.height)) {
+            if (a != sprite && a.isEnabled() && Sprite.intersects(x + dx, y + dy, w, h, a.x, a.y, a.width, a.height)
+                    && !Sprite.intersects(x + 1, y + 1, w - 2, h - 2, a.x, a.y, a.width, a.height)) {
                 return true;
             }
         }

@@ -115,4 +115,27 @@ public class EnemyTest extends GameHarness
         pressUntil(FIRE, "the gun", () -> player().state == 8 || player().state == 9);
         waitFor("its shot", () -> overlayOfState(53) != null);
     }
+    
+    @Test
+    public void f_fighterAndPlayerOverlappingWalkApartAndFightAgain() {
+        canvas.savedLevel = 2;
+        pressUntil(LEFT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        selectLevel(2);
+        final Enemy fighter = MapScene.actors[0];
+        assertEquals(2, fighter.state);
+        for (int i = 1; i < MapScene.actors.length; ++i) {
+            MapScene.actors[i].setEnabled(false);
+        }
+        waitFor("idle", () -> player().state == 1 || player().state == 5);
+        fighter.x = 304;
+        fighter.y = 154;
+        fighter.setState2(1);
+        player().x = 290;
+        player().y = 132;
+        assertTrue("overlapping", fighter.overlaps(player(), -2, -2) && player().overlaps(fighter, -2, -2));
+        final int energy = player().energy;
+        pressUntil(LEFT, "the player out", () -> player().x + player().width < fighter.x);
+        waitFor("the fighter against him", () -> fighter.x == player().x + player().width);
+        waitFor("his hit", () -> player().energy < energy);
+    }
 }
