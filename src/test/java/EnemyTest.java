@@ -119,7 +119,7 @@ public class EnemyTest extends GameHarness
     @Test
     public void f_fighterAndPlayerOverlappingWalkApartAndFightAgain() {
         canvas.savedLevel = 2;
-        pressUntil(LEFT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(LEFT_SOFT, "the menu", GameHarness::onMenu);
         selectLevel(2);
         final Enemy fighter = MapScene.actors[0];
         assertEquals(2, fighter.state);

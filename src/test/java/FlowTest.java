@@ -40,7 +40,7 @@ public class FlowTest extends GameHarness
     @Test
     public void b_resumingTheEventPartRestoresItsImages() {
         final Enemy boss = MapScene.actors[0];
-        pressUntil(LEFT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(LEFT_SOFT, "the menu", GameHarness::onMenu);
         assertNull(CharacterSprite.images[11]);
         pressUntil(FIRE, "loading", () -> canvas.state == 0);
         waitForPlay();
@@ -67,10 +67,10 @@ public class FlowTest extends GameHarness
         canvas.savedLevel = 1;
         canvas.loadRecords();
         assertEquals("saved in the record store", 2, canvas.savedLevel);
-        pressUntil(LEFT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(LEFT_SOFT, "the menu", GameHarness::onMenu);
         choose(1, 7);
         pressUntil(RIGHT, "level 2 offered", () -> canvas.levelNumber == 2);
-        pressUntil(RIGHT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(RIGHT_SOFT, "the menu", GameHarness::onMenu);
     }
     
     @Test
@@ -105,13 +105,13 @@ public class FlowTest extends GameHarness
         choose(5, 12);
         assertEquals("on after the win", 0, canvas.levelNumber);
         pressUntil(LEFT, "off", () -> canvas.levelNumber == 1);
-        pressUntil(FIRE, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(FIRE, "the menu", GameHarness::onMenu);
         assertFalse(GameCanvas.soundOn);
         assertEquals(0, player().powerType);
         assertEquals(1, player().state);
         choose(5, 12);
         pressUntil(RIGHT, "on", () -> canvas.levelNumber == 0);
-        pressUntil(FIRE, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(FIRE, "the menu", GameHarness::onMenu);
         assertTrue(GameCanvas.soundOn);
         assertEquals(5, player().powerType);
         pressUntil(UP, "the first entry", () -> canvas.selectedIndex == 0);

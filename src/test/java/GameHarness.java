@@ -46,7 +46,11 @@ class GameHarness
     }
     
     static void waitForMenu() {
-        waitFor("the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        waitFor("the menu", GameHarness::onMenu);
+    }
+    
+    static boolean onMenu() {
+        return canvas.state == 3 && canvas.overlayMode == 0;
     }
     
     static void waitForPlay() {

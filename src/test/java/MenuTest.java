@@ -43,7 +43,7 @@ public class MenuTest extends GameHarness
         assertTrue("the help text fills more than a page", canvas.lineCount > canvas.visibleLines);
         pressUntil(DOWN, "the next page", () -> canvas.scrollLine == 8);
         pressUntil(UP, "the first page", () -> canvas.scrollLine == 0);
-        pressUntil(RIGHT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(RIGHT_SOFT, "the menu", GameHarness::onMenu);
     }
     
     @Test
@@ -51,11 +51,11 @@ public class MenuTest extends GameHarness
         choose(3, 10);
         assertEquals("off is shown", 1, canvas.levelNumber);
         pressUntil(LEFT, "on", () -> canvas.levelNumber == 0);
-        pressUntil(RIGHT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(RIGHT_SOFT, "the menu", GameHarness::onMenu);
         assertFalse(MusicPlayer.soundOn);
         choose(3, 10);
         pressUntil(RIGHT, "on", () -> canvas.levelNumber == 0);
-        pressUntil(FIRE, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(FIRE, "the menu", GameHarness::onMenu);
         assertTrue(MusicPlayer.soundOn);
     }
     
@@ -69,7 +69,7 @@ public class MenuTest extends GameHarness
         pressUntil(RIGHT, "level 3", () -> canvas.levelNumber == 3);
         pressUntil(RIGHT, "a press past the saved level", () -> canvas.scrollDirection == 2 && canvas.animStep == 0);
         assertEquals(3, canvas.levelNumber);
-        pressUntil(RIGHT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(RIGHT_SOFT, "the menu", GameHarness::onMenu);
         canvas.savedLevel = 1;
     }
     
@@ -101,7 +101,7 @@ public class MenuTest extends GameHarness
         pressUntil(RIGHT_SOFT, "pause", () -> canvas.paused);
         waitFor("the music to stop", () -> canvas.gameThread.input.state[0] == 0);
         pressUntil(RIGHT_SOFT, "resume", () -> !canvas.paused);
-        pressUntil(LEFT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(LEFT_SOFT, "the menu", GameHarness::onMenu);
     }
     
     @Test

@@ -130,7 +130,7 @@ public class PlayTest extends GameHarness
         final int x = player().x;
         final int y = player().y;
         final Enemy[] actors = MapScene.actors;
-        pressUntil(LEFT_SOFT, "the menu", () -> canvas.state == 3 && canvas.overlayMode == 0);
+        pressUntil(LEFT_SOFT, "the menu", GameHarness::onMenu);
         assertEquals(2, canvas.menuChoice);
         pressUntil(FIRE, "loading", () -> canvas.state == 0);
         assertEquals(4, canvas.promptState);
