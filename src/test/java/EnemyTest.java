@@ -138,4 +138,23 @@ public class EnemyTest extends GameHarness
         waitFor("the fighter against him", () -> fighter.x == player().x + player().width);
         waitFor("his hit", () -> player().energy < energy);
     }
+    
+    @Test
+    public void g_firstFightersOfLevelsFourAndSixLeaveTheirStart() {
+        canvas.savedLevel = 6;
+        firstFighterWalksTowardThePlayer(4);
+        firstFighterWalksTowardThePlayer(6);
+    }
+    
+    private static void firstFighterWalksTowardThePlayer(final int level) {
+        pressUntil(LEFT_SOFT, "the menu", GameHarness::onMenu);
+        selectLevel(level);
+        final Enemy fighter = MapScene.actors[0];
+        final int x = fighter.x;
+        final int y = fighter.y;
+        player().x = 240;
+        player().y = 150;
+        waitFor("level " + level + "'s fighter awake", () -> fighter.state2 == 1);
+        waitFor("level " + level + "'s fighter toward the player", () -> fighter.x < x && fighter.y > y);
+    }
 }
