@@ -1815,8 +1815,9 @@ public final class Character extends Sprite {
                }
             } else {
                // When a vertical step is blocked by an actor, the character sidesteps 4 pixels in
-               // its facing direction instead, but only if the intended step stays within the
+               // its facing direction instead, but only if the sidestep stays within the
                // horizontal view bounds.
+               stepX = this.frame == 2 ? 4 : -4;
                if (this.x + stepX < camera.viewX || this.x + this.width + stepX > camera.viewEndX) {
                   return;
                }

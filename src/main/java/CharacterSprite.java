@@ -607,8 +607,8 @@ public class CharacterSprite extends Sprite {
                 if (this.timer != 0) break;
                 this.clearFlipped();
                 break;
-            // States 18, 20, 22, 23 and 54 draw nothing and only run out their timer. Their effect
-            // is their hit box.
+            // States 18, 20, 21, 22, 23 and 54 draw nothing and only run out their timer. Their
+            // effect is their hit box.
             case 18:
                 this.cycleTimer(1);
                 if (this.timer != 0) break;
@@ -621,6 +621,7 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 20:
+            case 21:
                 this.cycleTimer(2);
                 if (this.timer != 0) break;
                 this.clearFlipped();

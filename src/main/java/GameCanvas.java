@@ -1033,9 +1033,7 @@ public class GameCanvas extends Canvas  {
 		}
 		
 		public void keyReleased(int keyCode){
-		// Release uses code 20 for fire instead of -5, so releasing the centre key clears fireHeld
-		// only if getGameAction reports FIRE.
-		if (keyCode==20) {
+		if (keyCode==-5) {
 					fireHeld=0;
 			}else { 
 		switch (this.getGameAction(keyCode)){//活动键

@@ -689,7 +689,7 @@ extends Thread
                             final GameCanvas state19 = this.state;
                             ++state19.currentLevel;
                             if (this.state.savedLevel < 6) {
-                                this.state.savedLevel = this.state.currentLevel;
+                                this.state.savedLevel = Math.max(this.state.savedLevel, this.state.currentLevel);
                             }
                             else {
                                 this.state.savedLevel = 6;

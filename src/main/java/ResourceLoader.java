@@ -83,7 +83,7 @@ public class ResourceLoader
             try {
                 // Moves forward to the entry; a later entry follows on from the previous read
                 // without reopening.
-                this.stream.skip(this.entryOffsets[j] - this.position);
+                this.stream.skipBytes(this.entryOffsets[j] - this.position);
             }
             catch (Exception ex2) {}
         }

@@ -50,7 +50,7 @@ public class FlowTest extends GameHarness
     }
     
     @Test
-    public void c_closingDialogueLeadsToTheNextLevel() throws Exception {
+    public void c_closingDialogueLeadsToTheNextLevelAndKeepsALaterUnlock() throws Exception {
         defeatFighters();
         waitFor("the closing dialogue", () -> MapScene.dialogWaiting);
         canvas.keyPressed(DOWN);
@@ -67,9 +67,15 @@ public class FlowTest extends GameHarness
         canvas.savedLevel = 1;
         canvas.loadRecords();
         assertEquals("saved in the record store", 2, canvas.savedLevel);
+        canvas.savedLevel = 4;
+        defeatFighters();
+        waitFor("level 2's closing dialogue", () -> MapScene.dialogWaiting);
+        pressUntil(FIRE, "level 3", () -> canvas.currentLevel == 3);
+        waitForPlay();
+        assertEquals("a replayed level keeps the later unlock", 4, canvas.savedLevel);
         pressUntil(LEFT_SOFT, "the menu", GameHarness::onMenu);
         choose(1, 7);
-        pressUntil(RIGHT, "level 2 offered", () -> canvas.levelNumber == 2);
+        pressUntil(RIGHT, "level 4 offered", () -> canvas.levelNumber == 4);
         pressUntil(RIGHT_SOFT, "the menu", GameHarness::onMenu);
     }
     

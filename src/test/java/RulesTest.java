@@ -131,6 +131,25 @@ public class RulesTest extends GameHarness
     }
     
     @Test
+    public void anAttackThatMissesRunsOutItsTimer() {
+        final Graphics g = Image.createImage(240, 208).getGraphics();
+        final CharacterSprite attack = new CharacterSprite(new Enemy(11, 1, 100, 100), 21, 2, 6, 0, 0, 7);
+        for (int frame = 0; frame < 30 && attack.flipped; ++frame) {
+            attack.draw(g);
+        }
+        assertFalse("kind 11's state 21", attack.flipped);
+    }
+    
+    @Test
+    public void framesStayAPeriodApart() {
+        final long start = System.currentTimeMillis();
+        for (int frame = 0; frame < 5; ++frame) {
+            canvas.gameThread.throttleFrame();
+        }
+        assertTrue("the first sleeps 16 ms, the others 120", System.currentTimeMillis() - start >= 490);
+    }
+    
+    @Test
     public void everyPowerTypesFireHitsTheEnemyInFront() {
         final Graphics g = Image.createImage(240, 208).getGraphics();
         final Character player = stage.player;
