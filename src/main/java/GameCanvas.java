@@ -1113,7 +1113,7 @@ public class GameCanvas extends Canvas  {
 		}
 	public void pauseGame(){
 			paused=true;
-			gameThread.input.onPause();
+			gameThread.music.onPause();
 			upHeld=0;			
 			downHeld=0;
 			leftHeld=0;

@@ -97,9 +97,9 @@ public class MenuTest extends GameHarness
     public void g_musicPlaysDuringPlayWithSoundOn() {
         MusicPlayer.soundOn = true;
         startNewGame();
-        waitFor("the music", () -> canvas.gameThread.input.state[0] == 1);
+        waitFor("the music", () -> canvas.gameThread.music.state[0] == 1);
         pressUntil(RIGHT_SOFT, "pause", () -> canvas.paused);
-        waitFor("the music to stop", () -> canvas.gameThread.input.state[0] == 0);
+        waitFor("the music to stop", () -> canvas.gameThread.music.state[0] == 0);
         pressUntil(RIGHT_SOFT, "resume", () -> !canvas.paused);
         pressUntil(LEFT_SOFT, "the menu", GameHarness::onMenu);
     }
