@@ -123,14 +123,14 @@ public final class Character extends Sprite {
 
    /**
     * Restores the start-of-life values: 800 energy, a 30x30 box, facing 2 and enabled. The power
-    * type becomes 5 when soundOn is set, otherwise 0. Coins, the saved position and the static
+    * type becomes 5 when specialMode is set, otherwise 0. Coins, the saved position and the static
     * combo flags are not reset here.
     */
    public final void resetState() {
       this.stateTimer = 50;
       this.state = 1;
       this.resetTimer();
-      if (GameCanvas.soundOn) {
+      if (GameCanvas.specialMode) {
          this.powerType = 5;
       } else {
          this.powerType = 0;
@@ -160,8 +160,8 @@ public final class Character extends Sprite {
       this.y = this.savedY;
       this.frame = this.savedFacing;
       camera.cameraX = this.savedRow;
-      if (GameCanvas.soundOn) {
-         GameCanvas.unlockedLevels = 0;
+      if (GameCanvas.specialMode) {
+         GameCanvas.hiddenMenuRows = 0;
       }
 
    }
@@ -800,11 +800,11 @@ public final class Character extends Sprite {
                }
 
                this.cycleTimer(10);
-               // After the blink cycle, resetRequest is decremented and the character is disabled.
-               // While resetRequest stays at or above 0, the disabled branch at the end of paint
+               // After the blink cycle, livesLeft is decremented and the character is disabled.
+               // While livesLeft stays at or above 0, the disabled branch at the end of paint
                // respawns it on the next frame.
                if (this.timer == 0 && this.energy <= 0) {
-                  --core.resetRequest;
+                  --core.livesLeft;
                   this.onHit();
                }
             }
@@ -893,10 +893,10 @@ public final class Character extends Sprite {
             this.cycleTimer(2);
             if (this.timer == 0) {
                // Each shot in state 8 adds to hitCount. After 6 shots the power type reverts to
-               // its reset default: 5 when soundOn is set, otherwise 0.
+               // its reset default: 5 when specialMode is set, otherwise 0.
                if (this.hitCount >= 6) {
                   this.hitCount = 0;
-                  if (GameCanvas.soundOn) {
+                  if (GameCanvas.specialMode) {
                      this.powerType = 5;
                   } else {
                      this.powerType = 0;
@@ -946,7 +946,7 @@ public final class Character extends Sprite {
                // state 8.
                if (this.hitCount >= 2) {
                   this.hitCount = 0;
-                  if (GameCanvas.soundOn) {
+                  if (GameCanvas.specialMode) {
                      this.powerType = 5;
                   } else {
                      this.powerType = 0;
@@ -1269,7 +1269,7 @@ public final class Character extends Sprite {
                }
             }
          }
-      } else if (core.resetRequest >= 0) {
+      } else if (core.livesLeft >= 0) {
          this.respawn();
       }
 
@@ -1354,7 +1354,7 @@ public final class Character extends Sprite {
       if (this.timer == 0) {
          if (this.hitCount > 3) {
             this.hitCount = 0;
-            if (GameCanvas.soundOn) {
+            if (GameCanvas.specialMode) {
                this.powerType = 5;
             } else {
                this.powerType = 0;
@@ -1399,7 +1399,7 @@ public final class Character extends Sprite {
       if (this.timer == 0) {
          if (this.hitCount >= 1) {
             this.hitCount = 0;
-            if (GameCanvas.soundOn) {
+            if (GameCanvas.specialMode) {
                this.powerType = 5;
             } else {
                this.powerType = 0;

@@ -25,13 +25,13 @@ public class GameCanvas extends Canvas  {
 	public static final int STATE_LOADING=0;
 	public static final int STATE_GAME=1;
 	public static final int STATE_MENU=3;
-	public static final int STATE_HELP=6;
-	public static final int STATE_LEVEL_TITLE=7;//游戏关卡选择
-	public static final int STATE_PLAY=8;
-	public static final int STATE_PLAY_ALT=9;
-	public static final int STATE_CHARACTER_SELECT=10;
+	public static final int STATE_WIPE_SELECT=6;
+	public static final int STATE_LEVEL_SELECT=7;//游戏关卡选择
+	public static final int STATE_HELP=8;
+	public static final int STATE_HELP_ALT=9;
+	public static final int STATE_SOUND_SETTINGS=10;
 	public static final int STATE_SELECT_EXTRA=11;
-	public static final int STATE_CHARACTER_PICK=12;
+	public static final int STATE_SPECIAL_MODE=12;
 	
 	public static final int STATE_END=99;
 	public static final int STATE_NONE=-99;//未定义状态
@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas  {
 	protected int nextState=STATE_NONE;  //下一个状态
 	protected int overlayMode=0;   		 //界面切换动画过渡
 	protected int wipeOffset=0;			 //界面切换动画偏移量
-	protected int overlayDone=0;   //界面切换事物完成标志
+	protected int wipeStyle=0;   //界面切换动画样式
 	
 	Game game;
 	GameLoop gameThread;
@@ -67,7 +67,7 @@ public class GameCanvas extends Canvas  {
 			"第五关：血战金殿",
 			"第六关：反贼吴三桂"
 	};
-	public int promptState = -1;
+	public int loadMode = -1;
 	int menuChoice = 0;
 	int scrollDirection = 0;
 	int levelNumber = 0;
@@ -121,23 +121,23 @@ public class GameCanvas extends Canvas  {
 		int unusedIndex=0;
 	protected boolean levelCleared=false;//通过游戏
 	protected boolean askContinue=false;//是否继续
-	protected boolean failed=false;//失败
+	protected boolean levelPassed=false;//过关，进入下一关
 	protected boolean unusedBoolA=false;
 	protected boolean unusedBoolB=false;
-	protected boolean needsRestore=true;	// 再次恢复键盘状态
+	protected boolean running=true;	// 游戏线程运行中
 	protected boolean paused=false;		// 游戏暂停
-	protected boolean unusedBoolC=false;
+	protected boolean gameInProgress=false;
 		/* 字体定义 */
 		Font font=Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_SMALL);
 		int fontHeight=font.getHeight();
-	ResourceLoader settings;
+	ResourceLoader archive;
 	public int promptStateUnused;
 	public MapScene stage;
-	public int resetRequest;
+	public int livesLeft;
 	public   int flashFrames;
-	public static int unlockedLevels=1;
-	public static boolean soundOn=false, savedSoundOn;
-	public static int savedUnlockedLevels=1;
+	public static int hiddenMenuRows=1;
+	public static boolean specialMode=false, savedSpecialMode;
+	public static int savedHiddenMenuRows=1;
 	public static boolean unusedStatic=false;
         short[] sineTable;
         int angleMask = 0;
@@ -163,13 +163,13 @@ public class GameCanvas extends Canvas  {
 
 			//新增游戏主场景对象
 			stage=new MapScene(this);
-			// Records are read before the static soundOn and unlockedLevels are copied from the
+			// Records are read before the static specialMode and hiddenMenuRows are copied from the
 			// saved values below; reversing these steps would copy defaults.
 			loadRecords(); //游戏数据的读取
 			initSineTable();//初始化正弦算法表
-			soundOn=savedSoundOn; //游戏声音
-			unlockedLevels=savedUnlockedLevels; //游戏的解锁关卡数
-			settings=new ResourceLoader();
+			specialMode=savedSpecialMode; //特殊模式
+			hiddenMenuRows=savedHiddenMenuRows; //隐藏的菜单项数
+			archive=new ResourceLoader();
 			loadImages(); //初始化图片加载
 			// The thread starts last, after images and the stage exist, because it may paint or
 			// read input straight away.
@@ -177,11 +177,11 @@ public class GameCanvas extends Canvas  {
 			gameThread.start(); //开始运行线程
 		}
 	    /**
-	     * 重置请求数值
+	     * 重置生命数
 	     */
-		public final void requestReset(){
-			// Callers read resetRequest; 2 is the value that asks for a reset.
-			resetRequest=2;
+		public final void resetLives(){
+			// Two lives are left besides the one in play.
+			livesLeft=2;
 		}
 		
 		public void show(){
@@ -211,7 +211,7 @@ public class GameCanvas extends Canvas  {
 		 * releaseStateImages sets them to null so they load again.
 		 */
 		public void loadStateImages (int imageSet){
-			if(imageSet==STATE_PLAY){
+			if(imageSet==8){
 				if(pauseImage==null)
 					pauseImage=GfxUtil.loadImage("/pause.png");
 				if(pauseOverlayImage==null)
@@ -264,11 +264,11 @@ public class GameCanvas extends Canvas  {
 			backTileImage= font1Image= soundButtonImage=null;
 		}
 		
-		public void handleKey(int key){
-			stage.onKey(key);
+		public void loadLevel(int step){
+			stage.loadNewLevel(step);
 			
-			// Keys above 45 also enter the stage after the key is passed to it.
-			if (key > 45){
+			// Steps above 45 also enter the stage after the step is passed to it.
+			if (step > 45){
 				stage.enterStage();
 			}
 			highlightFlag = 0;
@@ -279,35 +279,35 @@ public class GameCanvas extends Canvas  {
 			stage.releaseImages();
 		}
 		
-		public void handleKeyDown(int key ){
-			if (key == 5){
+		public void loadNextLevel(int step ){
+			if (step == 5){
 				stage.loadImagesForMode(0);
 			}
-			if (key > 45){
+			if (step > 45){
 				stage.enterStage();
 			}
-			stage.loadImagesForStage(key, 0);
+			stage.loadImagesForStage(step, 0);
 			highlightFlag = 0;
 			
 		}
 		
-		public void handleGameKey(int key, int event){
-			if (key == 4){
+		public void loadEventPart(int step, int event){
+			if (step == 4){
 				stage.loadImagesForMode(-1);
 			}
-			if (key < 20){
-				stage.startStage(key, event);
+			if (step < 20){
+				stage.startStage(step, event);
 			}
-			stage.loadImagesForStage(key, -1);
+			stage.loadImagesForStage(step, -1);
 			highlightFlag = 0;
 			
 		}
-		public void handleAction(int action, int event){
-			if (action == 4){
+		public void loadSecondEventPart(int step, int event){
+			if (step == 4){
 				stage.loadImagesForMode(-1);
 			}
-			stage.enterSubStage(action, event);
-			stage.loadImagesForStage(action, -1);
+			stage.enterSubStage(step, event);
+			stage.loadImagesForStage(step, -1);
 			highlightFlag = 0;
 			
 		}
@@ -438,11 +438,11 @@ public class GameCanvas extends Canvas  {
 			g.setClip( 0,0,screenWidth,screenHeight);
 			g.setColor(0x000000);
 			if (overlayMode == 3 || overlayMode == 2) {	
-				if (overlayDone == 0) {
+				if (wipeStyle == 0) {
 					drawWipe(g, 0);
 				}
 			} else if (overlayMode == 1){
-				if (overlayDone == 0) {
+				if (wipeStyle == 0) {
 					drawWipe(g, 1);
 				}			
 			}
@@ -466,7 +466,7 @@ public class GameCanvas extends Canvas  {
 		
 		public void resetLevelFlags(){
 			askContinue = false;
-			failed = false;
+			levelPassed = false;
 			paused = false;
 			levelCleared = false;			
 			unusedCountB = 0;
@@ -529,7 +529,7 @@ public class GameCanvas extends Canvas  {
 				// drawIntro calls this only while animStep is above 10, so 40-animStep goes from
 				// 29 down toward 0 over the 30-step period, and the picture unrolls from its full
 				// width to nothing.
-				drawRotatedImage(g,
+				drawWavingImage(g,
 						40-animStep ,//开场主题时间
 						30,              //开场主题总时间周期
 						0, //垂直（或）水平
@@ -559,7 +559,7 @@ public class GameCanvas extends Canvas  {
 			g.fillRect(0,0,screenWidth,screenHeight);
 			int textX=0, textY=0;
 			String loadingText = "";
-			if(promptState==1||promptState==3){
+			if(loadMode==1||loadMode==3){
 				loadingText = levelNames[currentLevel - 1];
 				textX = ((screenWidth - font.stringWidth(loadingText)) / 2);
 				textY =  (((screenHeight - 15) / 2)) ;
@@ -608,7 +608,7 @@ public class GameCanvas extends Canvas  {
 				g.fillRect(bar.x, bar.y,bar.width, bar.height);
 			}
 			
-			if (promptState == -1){
+			if (loadMode == -1){
 				int boxWidth = 128;
 				int boxHeight = 35;
 				int boxX = (screenWidth - boxWidth) / 2;
@@ -651,7 +651,7 @@ public class GameCanvas extends Canvas  {
 			drawBackground(g);
 			
 			int menuX = 0, menuY = 0;
-			if (unlockedLevels == 1){
+			if (hiddenMenuRows == 1){
 				menuX = 33;
 				menuY = 25;
 				
@@ -662,9 +662,8 @@ public class GameCanvas extends Canvas  {
 			int clickY = 50;
 			int clickX = -40;   
 		
-			// Shows 6-unlockedLevels menu rows, so unlocking more levels hides rows from the
-			// bottom up.
-			for (int i = 0; i < 6 - unlockedLevels; i++){
+			// Shows 6-hiddenMenuRows menu rows; the hidden row is the last one, special mode.
+			for (int i = 0; i < 6 - hiddenMenuRows; i++){
 				if (highlightFlag != 0 && i == 0){
 					// Row 0 uses the image strip at y 132 when highlightFlag is set.
 					GfxUtil.drawClipped(g, mainImage, 177 - clickY, menuX - clickX + menuY * i, 0, 132, itemWidth, itemHeight);
@@ -684,7 +683,7 @@ public class GameCanvas extends Canvas  {
 	     * 带标题的滚动文字画面
 	     * @param g
 	     */
-		protected void drawPlayScreen( Graphics g ){
+		protected void drawHelpScreen( Graphics g ){
 			//绘制顶部背景片
 			drawTopTiles(g);
 			//前景图（剧情）主窗口
@@ -717,7 +716,7 @@ public class GameCanvas extends Canvas  {
 	     * 无标题的滚动文字画面
 	     * @param g
 	     */
-		protected void drawStatusScreen( Graphics g ){
+		protected void drawStoryScreen( Graphics g ){
 			//绘制顶部背景片
 			drawTopTiles(g);
 			//前景图（剧情）主窗口
@@ -748,7 +747,7 @@ public class GameCanvas extends Canvas  {
          * 关卡选择画面
          * @param g
          */
-		protected void drawLevelTitle( Graphics g ){
+		protected void drawLevelSelect( Graphics g ){
 			//绘制顶部背景片
 			drawTopTiles(g);
 			//前景图（剧情）主窗口
@@ -764,25 +763,25 @@ public class GameCanvas extends Canvas  {
 			drawLabelBox(g, 999, boxY, "第 " + levelNumber + " 关", 0, 0);
 			
 			boxY += 3;
-			int cornerSign = (screenWidth - 120) / 2;
-			int reverseSign = screenWidth - cornerSign - 17;
+			int leftArrowX = (screenWidth - 120) / 2;
+			int rightArrowX = screenWidth - leftArrowX - 17;
 			if (scrollDirection == 1){
 				// Offset goes 0,1,2,3,2,1 over animStep 0-5, making the arrow bob.
-				cornerSign -= animStep < 4 ? animStep : 6 - animStep;
+				leftArrowX -= animStep < 4 ? animStep : 6 - animStep;
 			} else if (scrollDirection == 2){
-				reverseSign += animStep < 4 ? animStep : 6 -  animStep;
+				rightArrowX += animStep < 4 ? animStep : 6 -  animStep;
 			}		
-			g.setClip(cornerSign, boxY, 17, 15);
-			g.drawImage(arrowImage,cornerSign ,boxY,(Graphics.TOP | Graphics.LEFT));
-			g.setClip(reverseSign, boxY, 17, 15);
-			g.drawImage(arrowImage, reverseSign-17, boxY, (Graphics.TOP | Graphics.LEFT));
+			g.setClip(leftArrowX, boxY, 17, 15);
+			g.drawImage(arrowImage,leftArrowX ,boxY,(Graphics.TOP | Graphics.LEFT));
+			g.setClip(rightArrowX, boxY, 17, 15);
+			g.drawImage(arrowImage, rightArrowX-17, boxY, (Graphics.TOP | Graphics.LEFT));
 			
 			drawBottomRightButton(g);
 			drawBottomLeftButton(g);
 			
 		}
 
-		protected void drawCharacterSelect( Graphics g ){
+		protected void drawSoundSettings( Graphics g ){
 			//标题
 			final int width=66;
 			final int height=22;
@@ -791,13 +790,13 @@ public class GameCanvas extends Canvas  {
 			GfxUtil.drawClipped(g,mainImage,86,11,width,height*3, width,height);
 			
 			//闪动光标
-			int[] leftCircle = {72, 111, 108, 175};
-			// Wraps levelNumber to 0 or 1, since leftCircle holds two x,y pairs.
-			levelNumber = levelNumber % (leftCircle.length / 2);
+			int[] cursorPositions = {72, 111, 108, 175};
+			// Wraps levelNumber to 0 or 1, since cursorPositions holds two x,y pairs.
+			levelNumber = levelNumber % (cursorPositions.length / 2);
 			//主窗口里面点动
 			animStep = frameCounter % 6;
-			int cx = leftCircle[levelNumber * 2] - (animStep < 4 ? animStep : 6 - animStep);
-			int cy = leftCircle[levelNumber * 2 + 1];
+			int cx = cursorPositions[levelNumber * 2] - (animStep < 4 ? animStep : 6 - animStep);
+			int cy = cursorPositions[levelNumber * 2 + 1];
 			GfxUtil.drawClipped(g, arrowImage, cx - 20, cy, 17, 0, 17, 15);
 			//第一个选项
 			GfxUtil.drawClipped(g, soundButtonImage, 78, 96, 0, 0, 44, 46);
@@ -810,19 +809,19 @@ public class GameCanvas extends Canvas  {
 			drawBottomLeftButton(g);
 		}
 
-		protected void drawCharacterPick( Graphics g ){
+		protected void drawSpecialModeSettings( Graphics g ){
 			//标题
 			final int width=66;
 			final int height=22;		
 			drawTopTiles(g);
 			GfxUtil.drawClipped(g,mainImage,86,11,width,height*5, width,height);
 			//闪动光标
-			int[] leftCircle = {72, 111, 108, 175};
-			levelNumber = levelNumber % (leftCircle.length / 2);
+			int[] cursorPositions = {72, 111, 108, 175};
+			levelNumber = levelNumber % (cursorPositions.length / 2);
 			//主窗口里面点动
 			animStep = frameCounter % 6;
-			int cx = leftCircle[levelNumber * 2] - (animStep < 4 ? animStep : 6 - animStep);
-			int cy = leftCircle[levelNumber * 2 + 1];
+			int cx = cursorPositions[levelNumber * 2] - (animStep < 4 ? animStep : 6 - animStep);
+			int cy = cursorPositions[levelNumber * 2 + 1];
 			GfxUtil.drawClipped(g, arrowImage, cx - 20, cy, 17, 0, 17, 15);
 			//第一个选项
 			GfxUtil.drawClipped(g, soundButtonImage, 78, 96, 0, 0, 44, 46);
@@ -877,7 +876,7 @@ public class GameCanvas extends Canvas  {
 						screenWidth - font.stringWidth("否"), 
 						screenHeight - font.getHeight() - 4, 0x96ff,0xe7e7e7) ;
 				
-			} else if (!failed && levelCleared){
+			} else if (!levelPassed && levelCleared){
 				g.setColor(0x00000000);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				drawOutlinedText(g,"恭 喜 通 关", 
@@ -915,16 +914,16 @@ public class GameCanvas extends Canvas  {
 				drawLoading(g);
 			}else if (state == STATE_MENU){ 
 				drawMenu(g);
-			}else if (state == STATE_PLAY || state == STATE_PLAY_ALT){
-				drawPlayScreen(g);
+			}else if (state == STATE_HELP || state == STATE_HELP_ALT){
+				drawHelpScreen(g);
 			} else if(state ==111 ){
-				drawStatusScreen(g);		
-			}else if ( state == STATE_LEVEL_TITLE){
-				 drawLevelTitle(g);
-			}else if (state == STATE_CHARACTER_SELECT){
-				 drawCharacterSelect(g);
-			}else if(state == STATE_CHARACTER_PICK){
-				 drawCharacterPick(g);
+				drawStoryScreen(g);		
+			}else if ( state == STATE_LEVEL_SELECT){
+				 drawLevelSelect(g);
+			}else if (state == STATE_SOUND_SETTINGS){
+				 drawSoundSettings(g);
+			}else if(state == STATE_SPECIAL_MODE){
+				 drawSpecialModeSettings(g);
 			}else if (state == STATE_GAME){
 				// The game view uses a 208-pixel-high play area shifted down 56 pixels;
 				// screenHeight is put back to 320 afterwards so later overlays and pause cover the
@@ -1107,7 +1106,7 @@ public class GameCanvas extends Canvas  {
 		 * the game returns.
 		 */
 		public void hideNotify(){
-			needsRestore=true;	//需要恢复键盘	
+			running=true;	//线程保持运行	
 			clearKeyStates();  //清空存储键盘
 			pauseGame();       //进入暂停
 		}
@@ -1147,11 +1146,11 @@ public class GameCanvas extends Canvas  {
 					int id = re.nextRecordId();					
 					ByteArrayInputStream bin = new ByteArrayInputStream(rs.getRecord(id));
 					DataInputStream din =  new DataInputStream(bin);					
-					// Field order must match saveRecords exactly: level int, unlocked-count int,
-					// sound boolean.
+					// Field order must match saveRecords exactly: level int, hidden-rows int,
+					// special-mode boolean.
 					savedLevel = din.readInt();
-					savedUnlockedLevels = din.readInt();
-					savedSoundOn = din.readBoolean();					
+					savedHiddenMenuRows = din.readInt();
+					savedSpecialMode = din.readBoolean();					
 				}					
 				re.destroy();
 				rs.closeRecordStore();			
@@ -1165,10 +1164,10 @@ public class GameCanvas extends Canvas  {
 			try {				
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				DataOutputStream dout = new DataOutputStream(bout);			
-				// Order must stay level, unlocked count, sound flag to match loadRecords.
+				// Order must stay level, hidden rows, special mode to match loadRecords.
 				dout.writeInt(savedLevel);
-				dout.writeInt(savedUnlockedLevels);
-				dout.writeBoolean(savedSoundOn);			
+				dout.writeInt(savedHiddenMenuRows);
+				dout.writeBoolean(savedSpecialMode);			
 				byte[] data = bout.toByteArray();
 				RecordStore rs = RecordStore.openRecordStore("ShangHaiTanV600", true);
 				RecordEnumeration re = rs.enumerateRecords(null, null, true);
@@ -1314,7 +1313,7 @@ public class GameCanvas extends Canvas  {
 		
 			try {
 				// The 138x292 offscreen image is filled by drawIntro on its tenth step and then
-				// fed to drawRotatedImage; if creation throws, offscreenGraphics stays null and
+				// fed to drawWavingImage; if creation throws, offscreenGraphics stays null and
 				// that intro step cannot draw.
 				offscreenImage = Image.createImage(138, 292); //屏幕
 				offscreenGraphics = offscreenImage.getGraphics();
@@ -1333,7 +1332,7 @@ public class GameCanvas extends Canvas  {
 		 * Draws img one pixel line at a time, shifting each line by a sine offset to make a wave;
 		 * vector picks whether lines run as columns (non-zero) or rows (zero).
 		 */
-		private void drawRotatedImage (Graphics g, int counter, int animPeriod, int vector, Image img, int x, int y, int axis){
+		private void drawWavingImage (Graphics g, int counter, int animPeriod, int vector, Image img, int x, int y, int axis){
 			int width, height;			
 			if (vector != 0){//水平
 				width = img.getHeight();

@@ -68,7 +68,7 @@ extends Thread
     /**
      * Advances the screen transition. overlayMode counts down 3 to 0: 3 grows wipeOffset until it
      * passes the wipe length, 2 switches to nextState in a single frame, 1 grows it again and then
-     * clears it. Both tables are indexed by overlayDone, which must therefore stay within 0..7.
+     * clears it. Both tables are indexed by wipeStyle, which must therefore stay within 0..7.
      */
     public void updateTransition() {
         // wipe length and wipe step, indexed by transition style
@@ -77,8 +77,8 @@ extends Thread
         if (this.canvas.overlayMode == 3) {
             // Style 2 steps by 4 up to 33, so its wipe ends after 9 frames; style 0 steps by 1 and
             // ends after 9 frames as well.
-            this.canvas.wipeOffset += wipeSteps[this.canvas.overlayDone];
-            if (this.canvas.wipeOffset > wipeLengths[this.canvas.overlayDone]) {
+            this.canvas.wipeOffset += wipeSteps[this.canvas.wipeStyle];
+            if (this.canvas.wipeOffset > wipeLengths[this.canvas.wipeStyle]) {
                 --this.canvas.overlayMode;
             }
         }
@@ -86,58 +86,58 @@ extends Thread
             // Drops to mode 1 so the second half of the wipe runs after the switch, unless the
             // target is 0 below.
             --this.canvas.overlayMode;
-            if (this.canvas.nextState == 0) {
+            if (this.canvas.nextState == GameCanvas.STATE_LOADING) {
                 // State 0 is the loading state; it is entered with no closing wipe, since its own
-                // loader raises mode 1 when done. promptState picks what to release before
+                // loader raises mode 1 when done. loadMode picks what to release before
                 // loading.
                 this.canvas.overlayMode = 0;
-                if (this.canvas.promptState == 0) {
+                if (this.canvas.loadMode == 0) {
                     this.canvas.resetStage();
                     this.canvas.releaseCoreImages();
                 }
-                else if (this.canvas.promptState == 1) {
+                else if (this.canvas.loadMode == 1) {
                     this.canvas.releaseStateImages();
                 }
-                else if (this.canvas.promptState == 2) {
+                else if (this.canvas.loadMode == 2) {
                     this.canvas.resetStage();
                 }
-                else if (this.canvas.promptState == 3) {
+                else if (this.canvas.loadMode == 3) {
                     this.canvas.resetStage();
                 }
-                else if (this.canvas.promptState == 4) {
+                else if (this.canvas.loadMode == 4) {
                     this.canvas.releaseStateImages();
                 }
-                else if (this.canvas.promptState == 5) {
+                else if (this.canvas.loadMode == 5) {
                     this.canvas.resetStage();
                 }
             }
-            else if (this.canvas.nextState == 1) {
+            else if (this.canvas.nextState == GameCanvas.STATE_GAME) {
                 // The flag keeps the level flags from being reset a second time when entering
                 // state 1 again with it already set.
-                if (!this.canvas.unusedBoolC) {
+                if (!this.canvas.gameInProgress) {
                     this.canvas.resetLevelFlags();
-                    this.canvas.unusedBoolC = true;
+                    this.canvas.gameInProgress = true;
                 }
                 this.canvas.menuChoice = 0;
             }
-            else if (this.canvas.nextState == 3) {
+            else if (this.canvas.nextState == GameCanvas.STATE_MENU) {
                 this.canvas.scrollDirection = 0;
                 this.canvas.selectedIndex = 0;
             }
-            else if (this.canvas.nextState == 6) {
-                this.canvas.levelNumber = this.canvas.overlayDone;
+            else if (this.canvas.nextState == GameCanvas.STATE_WIPE_SELECT) {
+                this.canvas.levelNumber = this.canvas.wipeStyle;
             }
-            else if (this.canvas.nextState == 7) {
+            else if (this.canvas.nextState == GameCanvas.STATE_LEVEL_SELECT) {
                 this.canvas.levelNumber = this.canvas.currentLevel;
             }
-            else if (this.canvas.nextState == 8) {
+            else if (this.canvas.nextState == GameCanvas.STATE_HELP) {
                 this.canvas.wrapText(this.canvas.helpText, 146);
             }
-            else if (this.canvas.nextState != 9) {
+            else if (this.canvas.nextState != GameCanvas.STATE_HELP_ALT) {
                 if (this.canvas.nextState == 111) {
                     this.canvas.wrapText(this.canvas.storyLines[0], 146);
                 }
-                else if (this.canvas.nextState == 10) {
+                else if (this.canvas.nextState == GameCanvas.STATE_SOUND_SETTINGS) {
                     // Options screens reuse levelNumber as the on/off cursor: 0 shows on, 1 shows
                     // off.
                     if (MusicPlayer.soundOn) {
@@ -147,8 +147,8 @@ extends Thread
                         this.canvas.levelNumber = 1;
                     }
                 }
-                else if (this.canvas.nextState == 12) {
-                    if (GameCanvas.soundOn) {
+                else if (this.canvas.nextState == GameCanvas.STATE_SPECIAL_MODE) {
+                    if (GameCanvas.specialMode) {
                         this.canvas.levelNumber = 0;
                     }
                     else {
@@ -158,12 +158,12 @@ extends Thread
             }
             // The switch happens only here; nextState -99 marks no pending target.
             this.canvas.state = this.canvas.nextState;
-            this.canvas.nextState = -99;
+            this.canvas.nextState = GameCanvas.STATE_NONE;
             this.canvas.wipeOffset = 0;
         }
         else if (this.canvas.overlayMode == 1) {
-            this.canvas.wipeOffset += wipeSteps[this.canvas.overlayDone];
-            if (this.canvas.wipeOffset > wipeLengths[this.canvas.overlayDone]) {
+            this.canvas.wipeOffset += wipeSteps[this.canvas.wipeStyle];
+            if (this.canvas.wipeOffset > wipeLengths[this.canvas.wipeStyle]) {
                 this.canvas.wipeOffset = 0;
                 --this.canvas.overlayMode;
             }
@@ -171,13 +171,13 @@ extends Thread
     }
     
     public void run() {
-        while (this.canvas.needsRestore) {
+        while (this.canvas.running) {
             this.canvas.frameCounter = this.canvas.frameCounter + 1;
             if (this.canvas.frameCounter > 9999) {
                 this.canvas.frameCounter = 0;
             }
             // The intro states -3 to -1 use a fixed sleep instead of the frame throttle.
-            if (this.canvas.state == -3 || this.canvas.state == -2 || this.canvas.state == -1) {
+            if (this.canvas.state == GameCanvas.STATE_SPLASH || this.canvas.state == GameCanvas.STATE_MBOX || this.canvas.state == GameCanvas.STATE_INTRO) {
                 this.pause(GameLoop.FRAME_PERIOD_MS);
             }
             else {
@@ -189,10 +189,10 @@ extends Thread
                 this.updateTransition();
             }
             else {
-                // State 99 ends the loop: clearing needsRestore stops further passes, and the
+                // State 99 ends the loop: clearing running stops further passes, and the
                 // method returns before the repaint.
-                if (this.canvas.state == 99) {
-                    this.canvas.needsRestore = false;
+                if (this.canvas.state == GameCanvas.STATE_END) {
+                    this.canvas.running = false;
                     this.music.stop();
                     this.game.quit();
                     return;
@@ -208,21 +208,21 @@ extends Thread
                         this.canvas.paused = false;
                     }
                 }
-                else if (this.canvas.state == -3) {
+                else if (this.canvas.state == GameCanvas.STATE_SPLASH) {
                     ++this.canvas.animStep;
                     if (this.canvas.animStep > 20) {
-                        this.canvas.state = -2;
+                        this.canvas.state = GameCanvas.STATE_MBOX;
                         this.canvas.animStep = 0;
                     }
                 }
-                else if (this.canvas.state == -2) {
+                else if (this.canvas.state == GameCanvas.STATE_MBOX) {
                     ++this.canvas.animStep;
                     if (this.canvas.animStep > 10) {
-                        this.canvas.state = -1;
+                        this.canvas.state = GameCanvas.STATE_INTRO;
                         this.canvas.animStep = 0;
                     }
                 }
-                else if (this.canvas.state == -1) {
+                else if (this.canvas.state == GameCanvas.STATE_INTRO) {
                     // Counts by 1 up to 11, then by 3: 11, 14 ... 38, 41. The 41 is pulled back to
                     // 40 so the end frame is shown once before the next step passes 40.
                     if (this.canvas.animStep <= 10) {
@@ -235,7 +235,7 @@ extends Thread
                         this.canvas.animStep = 40;
                     }
                     if (this.canvas.animStep > 40) {
-                        this.canvas.state = -4;
+                        this.canvas.state = GameCanvas.STATE_LOGO;
                         this.canvas.animStep = 0;
                         // These buffers are used only by the intro and are dropped before the game
                         // starts.
@@ -245,24 +245,24 @@ extends Thread
                         System.gc();
                     }
                 }
-                else if (this.canvas.state == -4) {
-                    // Waits 16 frames, then opens the first load with promptState 0, which goes to
+                else if (this.canvas.state == GameCanvas.STATE_LOGO) {
+                    // Waits 16 frames, then opens the first load with loadMode 0, which goes to
                     // the menu.
                     ++this.canvas.animStep;
                     if (this.canvas.animStep > 15) {
-                        this.canvas.nextState = 0;
+                        this.canvas.nextState = GameCanvas.STATE_LOADING;
                         this.canvas.animStep = 0;
                         this.canvas.overlayMode = 3;
-                        this.canvas.promptState = 0;
+                        this.canvas.loadMode = 0;
                     }
                 }
-                else if (this.canvas.state == 0) {
+                else if (this.canvas.state == GameCanvas.STATE_LOADING) {
                     ++this.canvas.animStep;
-                    switch (this.canvas.promptState) {
+                    switch (this.canvas.loadMode) {
                         case 0: {
                             this.canvas.loadStateImages(this.canvas.animStep);
                             if (this.canvas.animStep >= 52) {
-                                this.canvas.state = 3;
+                                this.canvas.state = GameCanvas.STATE_MENU;
                                 this.canvas.animStep = 0;
                                 this.canvas.overlayMode = 1;
                                 break;
@@ -271,9 +271,9 @@ extends Thread
                         }
                         case 1: {
                             this.music.stop();
-                            this.canvas.handleKey(this.canvas.animStep);
+                            this.canvas.loadLevel(this.canvas.animStep);
                             if (this.canvas.animStep >= 52) {
-                                this.canvas.state = 1;
+                                this.canvas.state = GameCanvas.STATE_GAME;
                                 this.canvas.animStep = 0;
                                 this.canvas.overlayMode = 1;
                                 break;
@@ -282,9 +282,9 @@ extends Thread
                         }
                         case 2: {
                             this.music.stop();
-                            this.canvas.handleGameKey(this.canvas.animStep, 1);
+                            this.canvas.loadEventPart(this.canvas.animStep, 1);
                             if (this.canvas.animStep >= 52) {
-                                this.canvas.state = 1;
+                                this.canvas.state = GameCanvas.STATE_GAME;
                                 this.canvas.animStep = 0;
                                 this.canvas.overlayMode = 1;
                                 break;
@@ -294,9 +294,9 @@ extends Thread
                         case 3: {
                             this.music.stop();
                             this.canvas.menuChoice = 0;
-                            this.canvas.handleKeyDown(this.canvas.animStep);
+                            this.canvas.loadNextLevel(this.canvas.animStep);
                             if (this.canvas.animStep >= 52) {
-                                this.canvas.state = 1;
+                                this.canvas.state = GameCanvas.STATE_GAME;
                                 this.canvas.animStep = 0;
                                 this.canvas.overlayMode = 1;
                                 break;
@@ -310,10 +310,10 @@ extends Thread
                             if (this.canvas.stage.stageStarted) {
                                 this.canvas.stage.loadImagesForStage(this.canvas.animStep, -1);
                                 if (this.canvas.stage.dialogLarge) {
-                                    this.canvas.stage.onEventA(this.canvas.animStep, 2);
+                                    this.canvas.stage.reloadEventImages(this.canvas.animStep, 2);
                                 }
                                 else {
-                                    this.canvas.stage.onEventA(this.canvas.animStep, 1);
+                                    this.canvas.stage.reloadEventImages(this.canvas.animStep, 1);
                                 }
                             }
                             else {
@@ -321,7 +321,7 @@ extends Thread
                             }
                             this.canvas.stage.loadImagesForMode(0);
                             if (this.canvas.animStep >= 52) {
-                                this.canvas.state = 1;
+                                this.canvas.state = GameCanvas.STATE_GAME;
                                 this.canvas.animStep = 0;
                                 this.canvas.overlayMode = 1;
                                 this.canvas.menuChoice = 0;
@@ -331,9 +331,9 @@ extends Thread
                         }
                         case 5: {
                             this.music.stop();
-                            this.canvas.handleAction(this.canvas.animStep, 2);
+                            this.canvas.loadSecondEventPart(this.canvas.animStep, 2);
                             if (this.canvas.animStep >= 52) {
-                                this.canvas.state = 1;
+                                this.canvas.state = GameCanvas.STATE_GAME;
                                 this.canvas.animStep = 0;
                                 this.canvas.overlayMode = 1;
                                 break;
@@ -359,29 +359,29 @@ extends Thread
                         // the map, otherwise level 1 starts fresh.
                         if (this.canvas.menuChoice == 1) {
                             this.music.stop();
-                            this.canvas.nextState = 1;
+                            this.canvas.nextState = GameCanvas.STATE_GAME;
                             this.canvas.overlayMode = 3;
-                            this.canvas.promptState = 3;
+                            this.canvas.loadMode = 3;
                         }
                         else if (this.canvas.menuChoice == 2) {
                             this.canvas.storyLines = null;
                             this.music.stop();
-                            this.canvas.nextState = 0;
+                            this.canvas.nextState = GameCanvas.STATE_LOADING;
                             this.canvas.overlayMode = 3;
                             this.canvas.animStep = 0;
-                            this.canvas.promptState = 4;
+                            this.canvas.loadMode = 4;
                         }
                         else {
-                            this.canvas.nextState = 0;
+                            this.canvas.nextState = GameCanvas.STATE_LOADING;
                             this.canvas.overlayMode = 3;
                             this.canvas.animStep = 0;
-                            this.canvas.promptState = 1;
+                            this.canvas.loadMode = 1;
                             this.canvas.currentLevel = 1;
-                            this.canvas.requestReset();
+                            this.canvas.resetLives();
                         }
                     }
                 }
-                else if (this.canvas.state == 3) {
+                else if (this.canvas.state == GameCanvas.STATE_MENU) {
                     // scrollDirection above 0 means a cursor slide is running; it ends after 7
                     // frames.
                     if (this.canvas.scrollDirection > 0) {
@@ -402,80 +402,80 @@ extends Thread
                         this.canvas.scrollDirection = 1;
                         this.canvas.animStep = 0;
                         if (this.canvas.selectedIndex < 0) {
-                            // Wraps to the last selectable entry; unlockedLevels entries at the
+                            // Wraps to the last selectable entry; hiddenMenuRows entries at the
                             // end of menuItems are left out of the range.
-                            this.canvas.selectedIndex = this.canvas.menuItems.length - 1 - GameCanvas.unlockedLevels;
+                            this.canvas.selectedIndex = this.canvas.menuItems.length - 1 - GameCanvas.hiddenMenuRows;
                         }
                     }
                     else if (this.canvas.downTrigger == 1) {
                         ++this.canvas.selectedIndex;
                         this.canvas.scrollDirection = 2;
                         this.canvas.animStep = 0;
-                        if (this.canvas.selectedIndex > this.canvas.menuItems.length - 1 - GameCanvas.unlockedLevels) {
+                        if (this.canvas.selectedIndex > this.canvas.menuItems.length - 1 - GameCanvas.hiddenMenuRows) {
                             this.canvas.selectedIndex = 0;
                         }
                     }
                     else if (this.canvas.leftSoftTrigger != 1 && this.canvas.fireTrigger != 1) {
-                        if (this.canvas.unusedBoolC && this.canvas.rightSoftTrigger == 1) {
+                        if (this.canvas.gameInProgress && this.canvas.rightSoftTrigger == 1) {
                             this.music.stop();
-                            this.canvas.nextState = 0;
+                            this.canvas.nextState = GameCanvas.STATE_LOADING;
                             this.canvas.animStep = 0;
                             this.canvas.overlayMode = 3;
-                            this.canvas.promptState = 4;
+                            this.canvas.loadMode = 4;
                         }
                     }
                     else if (this.canvas.selectedIndex == 0) {
                         // Without the flag the first entry starts a new game through the story
                         // screen; with it the entry resumes using menuChoice.
-                        if (!this.canvas.unusedBoolC) {
+                        if (!this.canvas.gameInProgress) {
                             this.canvas.nextState = 111;
                             this.canvas.overlayMode = 3;
                             this.canvas.initStoryLines();
                         }
                         else if (this.canvas.menuChoice == 1) {
                             this.music.stop();
-                            this.canvas.nextState = 1;
+                            this.canvas.nextState = GameCanvas.STATE_GAME;
                             this.canvas.overlayMode = 3;
-                            this.canvas.promptState = 3;
+                            this.canvas.loadMode = 3;
                         }
                         else if (this.canvas.menuChoice == 2) {
                             this.music.stop();
-                            this.canvas.nextState = 0;
+                            this.canvas.nextState = GameCanvas.STATE_LOADING;
                             this.canvas.overlayMode = 3;
                             this.canvas.animStep = 0;
-                            this.canvas.promptState = 4;
+                            this.canvas.loadMode = 4;
                         }
                         else {
-                            this.canvas.nextState = 0;
+                            this.canvas.nextState = GameCanvas.STATE_LOADING;
                             this.canvas.overlayMode = 3;
                             this.canvas.animStep = 0;
-                            this.canvas.promptState = 1;
+                            this.canvas.loadMode = 1;
                             this.canvas.currentLevel = 1;
-                            this.canvas.requestReset();
+                            this.canvas.resetLives();
                         }
                     }
                     else if (this.canvas.selectedIndex == 1) {
-                        this.canvas.nextState = 7;
+                        this.canvas.nextState = GameCanvas.STATE_LEVEL_SELECT;
                         this.canvas.overlayMode = 3;
                     }
                     else if (this.canvas.selectedIndex == 2) {
-                        this.canvas.nextState = 8;
+                        this.canvas.nextState = GameCanvas.STATE_HELP;
                         this.canvas.overlayMode = 3;
                     }
                     else if (this.canvas.selectedIndex == 3) {
-                        this.canvas.nextState = 10;
+                        this.canvas.nextState = GameCanvas.STATE_SOUND_SETTINGS;
                         this.canvas.overlayMode = 3;
                     }
                     else if (this.canvas.selectedIndex == 4) {
-                        this.canvas.nextState = 99;
+                        this.canvas.nextState = GameCanvas.STATE_END;
                         this.canvas.overlayMode = 3;
                     }
                     else if (this.canvas.selectedIndex == 5) {
-                        this.canvas.nextState = 12;
+                        this.canvas.nextState = GameCanvas.STATE_SPECIAL_MODE;
                         this.canvas.overlayMode = 3;
                     }
                 }
-                else if (this.canvas.state == 8 || this.canvas.state == 9) {
+                else if (this.canvas.state == GameCanvas.STATE_HELP || this.canvas.state == GameCanvas.STATE_HELP_ALT) {
                     if (this.canvas.upTrigger == 1) {
                         this.canvas.scrollUp();
                     }
@@ -483,11 +483,11 @@ extends Thread
                         this.canvas.scrollDown();
                     }
                     else if (this.canvas.rightSoftTrigger == 1) {
-                        this.canvas.nextState = 3;
+                        this.canvas.nextState = GameCanvas.STATE_MENU;
                         this.canvas.overlayMode = 3;
                     }
                 }
-                else if (this.canvas.state == 10) {
+                else if (this.canvas.state == GameCanvas.STATE_SOUND_SETTINGS) {
                     // Any direction toggles between 0 (on) and 1 (off); the value is applied only
                     // on confirm, and the right soft key leaves the setting as it was.
                     if (this.canvas.leftTrigger == 1 || this.canvas.rightTrigger == 1 || this.canvas.upTrigger == 1 || this.canvas.downTrigger == 1) {
@@ -498,11 +498,11 @@ extends Thread
                         }
                     }
                     if (this.canvas.rightSoftTrigger == 1) {
-                        this.canvas.nextState = 3;
+                        this.canvas.nextState = GameCanvas.STATE_MENU;
                         this.canvas.overlayMode = 3;
                     }
                     else if (this.canvas.leftSoftTrigger == 1 || this.canvas.fireTrigger == 1) {
-                        this.canvas.nextState = 3;
+                        this.canvas.nextState = GameCanvas.STATE_MENU;
                         this.canvas.overlayMode = 3;
                         if (this.canvas.levelNumber == 0) {
                             MusicPlayer.soundOn = true;
@@ -513,31 +513,31 @@ extends Thread
                         }
                     }
                 }
-                else if (this.canvas.state == 12) {
+                else if (this.canvas.state == GameCanvas.STATE_SPECIAL_MODE) {
                     if (this.canvas.leftTrigger == 1 || this.canvas.rightTrigger == 1 || this.canvas.upTrigger == 1 || this.canvas.downTrigger == 1) {
                         this.canvas.levelNumber = (this.canvas.levelNumber + 1) % 2;
                     }
                     if (this.canvas.rightSoftTrigger == 1) {
-                        this.canvas.nextState = 3;
+                        this.canvas.nextState = GameCanvas.STATE_MENU;
                         this.canvas.overlayMode = 3;
                     }
                     else if (this.canvas.leftSoftTrigger == 1 || this.canvas.fireTrigger == 1) {
-                        this.canvas.nextState = 3;
+                        this.canvas.nextState = GameCanvas.STATE_MENU;
                         this.canvas.overlayMode = 3;
                         if (this.canvas.levelNumber == 0) {
-                            GameCanvas.soundOn = true;
+                            GameCanvas.specialMode = true;
                             // Also sets the player's powerType to match; the off choice puts the
                             // player back to state 1.
                             this.canvas.stage.player.powerType = 5;
                         }
                         else {
-                            GameCanvas.soundOn = false;
+                            GameCanvas.specialMode = false;
                             this.canvas.stage.player.powerType = 0;
                             this.canvas.stage.player.state = 1;
                         }
                     }
                 }
-                else if (this.canvas.state == 6) {
+                else if (this.canvas.state == GameCanvas.STATE_WIPE_SELECT) {
                     if (this.canvas.scrollDirection > 0) {
                         ++this.canvas.animStep;
                     }
@@ -556,16 +556,16 @@ extends Thread
                         this.canvas.scrollDirection = 2;
                     }
                     else if (this.canvas.rightSoftTrigger == 1) {
-                        this.canvas.nextState = 3;
+                        this.canvas.nextState = GameCanvas.STATE_MENU;
                         this.canvas.overlayMode = 3;
                     }
                     else if (this.canvas.leftSoftTrigger == 1 || this.canvas.fireTrigger == 1) {
-                        this.canvas.nextState = 3;
+                        this.canvas.nextState = GameCanvas.STATE_MENU;
                         this.canvas.overlayMode = 3;
-                        this.canvas.overlayDone = this.canvas.levelNumber;
+                        this.canvas.wipeStyle = this.canvas.levelNumber;
                     }
                 }
-                else if (this.canvas.state == 7) {
+                else if (this.canvas.state == GameCanvas.STATE_LEVEL_SELECT) {
                     if (this.canvas.scrollDirection > 0) {
                         ++this.canvas.animStep;
                     }
@@ -584,52 +584,52 @@ extends Thread
                         this.canvas.scrollDirection = 2;
                     }
                     else if (this.canvas.rightSoftTrigger == 1) {
-                        this.canvas.nextState = 3;
+                        this.canvas.nextState = GameCanvas.STATE_MENU;
                         this.canvas.overlayMode = 3;
                     }
                     else if (this.canvas.leftSoftTrigger == 1 || this.canvas.fireTrigger == 1) {
                         this.canvas.currentLevel = this.canvas.levelNumber;
                         this.canvas.menuChoice = 0;
                         this.canvas.resetLevelFlags();
-                        this.canvas.unusedBoolC = false;
-                        this.canvas.nextState = 0;
+                        this.canvas.gameInProgress = false;
+                        this.canvas.nextState = GameCanvas.STATE_LOADING;
                         this.canvas.overlayMode = 3;
                         this.canvas.animStep = 0;
-                        this.canvas.promptState = 1;
-                        this.canvas.requestReset();
+                        this.canvas.loadMode = 1;
+                        this.canvas.resetLives();
                     }
                 }
-                else if (this.canvas.state == 11) {
+                else if (this.canvas.state == GameCanvas.STATE_SELECT_EXTRA) {
                     if (this.canvas.rightSoftTrigger == 1) {
                         // Cleared by hand so the same press is not read again before
                         // clearKeyStates.
                         this.canvas.rightSoftTrigger = 0;
-                        this.canvas.nextState = 3;
+                        this.canvas.nextState = GameCanvas.STATE_MENU;
                         this.canvas.overlayMode = 3;
                     }
                 }
-                else if (this.canvas.state == 1) {
+                else if (this.canvas.state == GameCanvas.STATE_GAME) {
                     // The continue prompt: right soft goes back to the title loader, left soft
                     // reloads the level.
                     if (this.canvas.askContinue) {
                         if (this.canvas.rightSoftTrigger == 1) {
                             this.music.stop();
-                            this.canvas.state = 0;
+                            this.canvas.state = GameCanvas.STATE_LOADING;
                             this.canvas.overlayMode = 0;
                             this.canvas.animStep = 0;
-                            this.canvas.promptState = 0;
+                            this.canvas.loadMode = 0;
                             this.canvas.menuChoice = 0;
                             this.canvas.selectedIndex = 0;
-                            this.canvas.unusedBoolC = false;
+                            this.canvas.gameInProgress = false;
                             this.canvas.askContinue = false;
                         }
                         else if (this.canvas.leftSoftTrigger == 1) {
                             this.music.stop();
-                            this.canvas.state = 0;
+                            this.canvas.state = GameCanvas.STATE_LOADING;
                             this.canvas.overlayMode = 0;
                             this.canvas.animStep = 0;
-                            this.canvas.promptState = 1;
-                            this.canvas.requestReset();
+                            this.canvas.loadMode = 1;
+                            this.canvas.resetLives();
                             this.canvas.askContinue = false;
                         }
                     }
@@ -637,11 +637,11 @@ extends Thread
                         this.music.stop();
                         this.canvas.paused = true;
                     }
-                    else if (this.canvas.failed) {
-                        this.canvas.nextState = 0;
+                    else if (this.canvas.levelPassed) {
+                        this.canvas.nextState = GameCanvas.STATE_LOADING;
                         this.canvas.overlayMode = 3;
                         this.canvas.animStep = 0;
-                        this.canvas.promptState = 3;
+                        this.canvas.loadMode = 3;
                         if (this.canvas.currentLevel < 6) {
                             if (this.canvas.currentLevel == 4) {
                                 // Leaving level 4 sets the map's start scroll for the next level.
@@ -658,18 +658,18 @@ extends Thread
                         }
                         this.canvas.saveRecords();
                         this.canvas.resetLevelFlags();
-                        this.canvas.unusedBoolC = true;
-                        this.canvas.failed = false;
+                        this.canvas.gameInProgress = true;
+                        this.canvas.levelPassed = false;
                     }
                     else if (this.canvas.leftSoftTrigger == 1) {
                         this.music.stop();
-                        this.canvas.nextState = 0;
+                        this.canvas.nextState = GameCanvas.STATE_LOADING;
                         this.canvas.animStep = 0;
                         this.canvas.overlayMode = 3;
-                        this.canvas.promptState = 0;
+                        this.canvas.loadMode = 0;
                         this.canvas.menuChoice = 2;
-                        this.canvas.unusedBoolC = true;
-                        GameCanvas.unlockedLevels = 1;
+                        this.canvas.gameInProgress = true;
+                        GameCanvas.hiddenMenuRows = 1;
                     }
                     else if (this.canvas.hashTrigger == 1) {
                         if (GameCanvas.newGame) {
@@ -709,7 +709,7 @@ extends Thread
                                 }
                             }
                         }
-                        if (this.canvas.resetRequest < 0) {
+                        if (this.canvas.livesLeft < 0) {
                             this.canvas.askContinue = true;
                             this.canvas.animStep = 0;
                         }
@@ -718,24 +718,24 @@ extends Thread
                             // Waits 5 frames before leaving, so the end screen shows briefly.
                             if (this.canvas.animStep >= 5) {
                                 this.music.stop();
-                                this.canvas.nextState = 0;
+                                this.canvas.nextState = GameCanvas.STATE_LOADING;
                                 this.canvas.overlayMode = 3;
                                 this.canvas.animStep = 0;
-                                this.canvas.promptState = 2;
+                                this.canvas.loadMode = 2;
                                 MapScene.pendingDialog = false;
                             }
                         }
                         else if (!MapScene.dialogWaiting && MapScene.dialogReady && !this.canvas.levelCleared) {
                             ++this.canvas.animStep;
                             if (this.canvas.animStep >= 5) {
-                                this.canvas.failed = true;
+                                this.canvas.levelPassed = true;
                                 this.canvas.animStep = 0;
                             }
                         }
                         else if (this.canvas.levelCleared) {
-                            if (GameCanvas.savedSoundOn) {
-                                GameCanvas.soundOn = true;
-                                GameCanvas.unlockedLevels = 0;
+                            if (GameCanvas.savedSpecialMode) {
+                                GameCanvas.specialMode = true;
+                                GameCanvas.hiddenMenuRows = 0;
                             }
                             ++this.canvas.animStep;
                             // After 12 frames of the clear screen it saves and goes back to the
@@ -743,12 +743,12 @@ extends Thread
                             if (this.canvas.animStep >= 12) {
                                 this.canvas.saveRecords();
                                 this.music.stop();
-                                this.canvas.state = 0;
+                                this.canvas.state = GameCanvas.STATE_LOADING;
                                 this.canvas.animStep = 0;
                                 this.canvas.overlayMode = 0;
-                                this.canvas.promptState = 0;
+                                this.canvas.loadMode = 0;
                                 this.canvas.levelCleared = false;
-                                this.canvas.unusedBoolC = false;
+                                this.canvas.gameInProgress = false;
                             }
                         }
                     }

@@ -61,7 +61,7 @@ public class MapScene
     /**
      * One step of loading a new game or a level chosen in level select.
      */
-    public void onKey(final int step) {
+    public void loadNewLevel(final int step) {
         if (step == 1) {
             this.player.initialize();
         }
@@ -101,7 +101,7 @@ public class MapScene
             this.loadMap();
         }
         else if (step == 20) {
-            this.background = this.canvas.settings.loadImage("l" + this.canvas.currentLevel, "/levels");
+            this.background = this.canvas.archive.loadImage("l" + this.canvas.currentLevel, "/levels");
             this.shadowImage = GfxUtil.loadImage("/shadow.png");
             Item.image = GfxUtil.loadImage("/item.png");
         }
@@ -128,7 +128,7 @@ public class MapScene
     /**
      * Resuming an event part from the menu: its boss images only.
      */
-    public void onEventA(final int step, final int event) {
+    public void reloadEventImages(final int step, final int event) {
         CharacterSprite.loadTypeImages(6, event);
     }
     
@@ -196,7 +196,7 @@ public class MapScene
         g.fillRect(9, 21, Math.max(0, this.player.energy) * 160 / 800, 8);
         g.setColor(0xffffff);
         g.drawString("第" + this.canvas.currentLevel + "关", 180, 18, Graphics.TOP | Graphics.LEFT);
-        g.drawString("命 " + Math.max(0, this.canvas.resetRequest), 8, 284, Graphics.TOP | Graphics.LEFT);
+        g.drawString("命 " + Math.max(0, this.canvas.livesLeft), 8, 284, Graphics.TOP | Graphics.LEFT);
         g.drawString("金 " + this.player.coins, 120, 284, Graphics.TOP | Graphics.LEFT);
     }
     
@@ -234,8 +234,8 @@ public class MapScene
             MapScene.dialogReady = true;
         }
         else {
-            GameCanvas.savedSoundOn = true;
-            GameCanvas.savedUnlockedLevels = 0;
+            GameCanvas.savedSpecialMode = true;
+            GameCanvas.savedHiddenMenuRows = 0;
             this.canvas.levelCleared = true;
         }
     }
@@ -275,7 +275,7 @@ public class MapScene
      */
     private void loadMap() {
         try {
-            final DataInputStream in = this.canvas.settings.loadMapStream("l" + this.canvas.currentLevel, "/levels");
+            final DataInputStream in = this.canvas.archive.loadMapStream("l" + this.canvas.currentLevel, "/levels");
             this.mapWidth = in.readShort();
             this.mapHeight = in.readShort();
             this.viewMinY = in.readShort();
@@ -426,7 +426,7 @@ public class MapScene
             this.canvas.nextState = 0;
             this.canvas.overlayMode = 3;
             this.canvas.animStep = 0;
-            this.canvas.promptState = 5;
+            this.canvas.loadMode = 5;
         }
     }
 }

@@ -26,7 +26,7 @@ public class FlowTest extends GameHarness
     public void a_clearingTheFirstPartLoadsTheBossFight() {
         assertFalse(canvas.stage.stageStarted);
         defeatFighters();
-        waitFor("the event part's load", () -> canvas.state == 0 && canvas.promptState == 2);
+        waitFor("the event part's load", () -> canvas.state == 0 && canvas.loadMode == 2);
         waitForPlay();
         assertEquals(1, MapScene.actors.length);
         assertEquals(6, MapScene.actors[0].state);
@@ -59,7 +59,7 @@ public class FlowTest extends GameHarness
         canvas.keyPressed(FIRE);
         canvas.keyReleased(FIRE);
         assertFalse(MapScene.dialogWaiting);
-        waitFor("the next level's load", () -> canvas.state == 0 && canvas.promptState == 3);
+        waitFor("the next level's load", () -> canvas.state == 0 && canvas.loadMode == 3);
         waitForPlay();
         assertEquals(2, canvas.currentLevel);
         assertEquals(2, MapScene.actors[0].state);
@@ -84,10 +84,10 @@ public class FlowTest extends GameHarness
         canvas.savedLevel = 6;
         selectLevel(6);
         defeatFighters();
-        waitFor("event 1", () -> canvas.state == 0 && canvas.promptState == 2);
+        waitFor("event 1", () -> canvas.state == 0 && canvas.loadMode == 2);
         waitForPlay();
         defeatFighters();
-        waitFor("event 2", () -> canvas.state == 0 && canvas.promptState == 5);
+        waitFor("event 2", () -> canvas.state == 0 && canvas.loadMode == 5);
         waitForPlay();
         assertEquals(6, MapScene.actors[0].state);
         assertEquals(2, MapScene.actors[0].variant);
@@ -97,13 +97,13 @@ public class FlowTest extends GameHarness
         defeatFighters();
         waitFor("the closing dialogue", () -> MapScene.dialogWaiting);
         pressUntil(FIRE, "the congratulations", () -> canvas.levelCleared);
-        waitFor("the title loader", () -> canvas.state == 0 && canvas.promptState == 0);
+        waitFor("the title loader", () -> canvas.state == 0 && canvas.loadMode == 0);
         waitForMenu();
-        assertEquals(0, GameCanvas.unlockedLevels);
+        assertEquals(0, GameCanvas.hiddenMenuRows);
         pressUntil(UP, "the sixth entry", () -> canvas.selectedIndex == 5);
         canvas.loadRecords();
-        assertTrue(GameCanvas.savedSoundOn);
-        assertEquals(0, GameCanvas.savedUnlockedLevels);
+        assertTrue(GameCanvas.savedSpecialMode);
+        assertEquals(0, GameCanvas.savedHiddenMenuRows);
     }
     
     @Test
@@ -112,13 +112,13 @@ public class FlowTest extends GameHarness
         assertEquals("on after the win", 0, canvas.levelNumber);
         pressUntil(LEFT, "off", () -> canvas.levelNumber == 1);
         pressUntil(FIRE, "the menu", GameHarness::onMenu);
-        assertFalse(GameCanvas.soundOn);
+        assertFalse(GameCanvas.specialMode);
         assertEquals(0, player().powerType);
         assertEquals(1, player().state);
         choose(5, 12);
         pressUntil(RIGHT, "on", () -> canvas.levelNumber == 0);
         pressUntil(FIRE, "the menu", GameHarness::onMenu);
-        assertTrue(GameCanvas.soundOn);
+        assertTrue(GameCanvas.specialMode);
         assertEquals(5, player().powerType);
         pressUntil(UP, "the first entry", () -> canvas.selectedIndex == 0);
         startNewGame();

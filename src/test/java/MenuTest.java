@@ -76,17 +76,17 @@ public class MenuTest extends GameHarness
     @Test
     public void f_recordsKeepOneRecordOfLevelUnlocksAndSpecialMode() throws Exception {
         canvas.savedLevel = 4;
-        GameCanvas.savedUnlockedLevels = 0;
-        GameCanvas.savedSoundOn = true;
+        GameCanvas.savedHiddenMenuRows = 0;
+        GameCanvas.savedSpecialMode = true;
         canvas.saveRecords();
         canvas.saveRecords();
         canvas.savedLevel = 1;
-        GameCanvas.savedUnlockedLevels = 1;
-        GameCanvas.savedSoundOn = false;
+        GameCanvas.savedHiddenMenuRows = 1;
+        GameCanvas.savedSpecialMode = false;
         canvas.loadRecords();
         assertEquals(4, canvas.savedLevel);
-        assertEquals(0, GameCanvas.savedUnlockedLevels);
-        assertTrue(GameCanvas.savedSoundOn);
+        assertEquals(0, GameCanvas.savedHiddenMenuRows);
+        assertTrue(GameCanvas.savedSpecialMode);
         final RecordStore store = RecordStore.openRecordStore("ShangHaiTanV600", false);
         assertEquals(1, store.getNumRecords());
         store.closeRecordStore();

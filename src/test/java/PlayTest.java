@@ -24,7 +24,7 @@ public class PlayTest extends GameHarness
     public void a_newGameLeadsThroughTheStoryToLevelOne() {
         startNewGame();
         assertEquals(1, canvas.currentLevel);
-        assertEquals(2, canvas.resetRequest);
+        assertEquals(2, canvas.livesLeft);
         assertTrue(player().isEnabled());
         assertEquals(30, player().x);
         assertEquals(120, player().y);
@@ -133,7 +133,7 @@ public class PlayTest extends GameHarness
         pressUntil(LEFT_SOFT, "the menu", GameHarness::onMenu);
         assertEquals(2, canvas.menuChoice);
         pressUntil(FIRE, "loading", () -> canvas.state == 0);
-        assertEquals(4, canvas.promptState);
+        assertEquals(4, canvas.loadMode);
         waitForPlay();
         assertEquals(x, player().x);
         assertEquals(y, player().y);
@@ -145,18 +145,18 @@ public class PlayTest extends GameHarness
     public void k_livesRunOutIntoTheContinuePrompt() {
         final int x = player().x;
         player().energy = 0;
-        waitFor("a life lost", () -> canvas.resetRequest == 1);
+        waitFor("a life lost", () -> canvas.livesLeft == 1);
         waitFor("the respawn", () -> player().isEnabled() && player().energy == 800);
         assertEquals(x, player().x);
-        canvas.resetRequest = 0;
+        canvas.livesLeft = 0;
         player().energy = 0;
         waitFor("the continue prompt", () -> canvas.askContinue);
         pressUntil(LEFT_SOFT, "yes", () -> canvas.state == 0);
         waitForPlay();
-        assertEquals(2, canvas.resetRequest);
+        assertEquals(2, canvas.livesLeft);
         assertEquals(30, player().x);
         assertEquals(1, canvas.currentLevel);
-        canvas.resetRequest = 0;
+        canvas.livesLeft = 0;
         player().energy = 0;
         waitFor("the continue prompt", () -> canvas.askContinue);
         pressUntil(RIGHT_SOFT, "no", () -> canvas.state != 1);

@@ -24,7 +24,7 @@ public class RulesTest extends GameHarness
     @BeforeClass
     public static void startAndStopTheLoop() throws Exception {
         start();
-        canvas.needsRestore = false;
+        canvas.running = false;
         canvas.gameThread.join(5000);
         stage = canvas.stage;
     }
@@ -33,7 +33,7 @@ public class RulesTest extends GameHarness
     public void loadLevelOne() {
         canvas.currentLevel = 1;
         for (int step = 1; step <= 52; ++step) {
-            canvas.handleKey(step);
+            canvas.loadLevel(step);
         }
     }
     
@@ -52,12 +52,12 @@ public class RulesTest extends GameHarness
         MapScene.scrollX = 100;
         MapScene.scrollY = 50;
         canvas.currentLevel = 5;
-        canvas.handleKeyDown(10);
+        canvas.loadNextLevel(10);
         stage.enterStage();
         stage.enterStage();
         assertEquals(100, stage.cameraX);
         assertEquals(50, stage.cameraY);
-        canvas.handleKeyDown(10);
+        canvas.loadNextLevel(10);
         stage.enterStage();
         assertEquals(0, stage.cameraX);
         assertEquals(0, stage.cameraY);
