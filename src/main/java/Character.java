@@ -270,8 +270,8 @@ public final class Character extends Sprite {
          // state 6 with a power type or state 2 without one.
          if (this.state == 7 || this.state == 1 || this.state == 5 || this.state == 3 || this.state == 16) {
             if (core.upHeld == 1) {
-               this.hit = false;
-               this.moved = true;
+               this.movingDown = false;
+               this.movingUp = true;
                // hasElapsed is true while less than 400 ms has passed, so this condition detects a
                // quick second press.
                if (this.hasElapsed(this.lastStateTime, 400L)) {
@@ -284,8 +284,8 @@ public final class Character extends Sprite {
 
                this.resetTimer();
             } else if (core.downHeld == 1) {
-               this.moved = false;
-               this.hit = true;
+               this.movingUp = false;
+               this.movingDown = true;
                if (this.hasElapsed(this.lastStateTime, 400L)) {
                   this.state = 7;
                } else if (this.powerType != 0) {
@@ -391,8 +391,8 @@ public final class Character extends Sprite {
                isGameOverFlag = this.both(isActive, this.hasElapsed(lastGuardTime, 150L));
                this.needsRedraw = true;
             } else if (core.upHeld == 1) {
-               this.hit = false;
-               this.moved = true;
+               this.movingDown = false;
+               this.movingUp = true;
                // In state 13 the fast-repeat outcome is the reverse of the free states: with a
                // power type it gives 2, without one it gives 7.
                if (this.hasElapsed(this.lastStateTime, 400L)) {
@@ -409,8 +409,8 @@ public final class Character extends Sprite {
 
                this.resetTimer();
             } else if (core.downHeld == 1) {
-               this.moved = false;
-               this.hit = true;
+               this.movingUp = false;
+               this.movingDown = true;
                if (this.hasElapsed(this.lastStateTime, 400L)) {
                   if (this.powerType != 0) {
                      this.state = 2;
@@ -592,26 +592,26 @@ public final class Character extends Sprite {
          }
 
          // The box fields and side icon depend on state and facing. States 2 and 7 use an 8-pixel
-         // offset and a delay of 15. Every other state except 4 and 19 uses a delay of 23, with a
+         // offset and a width of 15. Every other state except 4 and 19 uses a width of 23, with a
          // 1- or 5-pixel offset depending on facing.
          if (this.state == 2 || this.state == 7) {
-            this.maxHealth = this.x + 8;
-            this.level = this.y + this.width + 2;
-            this.delay = 15;
-            this.lifetime = 5;
+            this.contactX = this.x + 8;
+            this.contactY = this.y + this.width + 2;
+            this.contactWidth = 15;
+            this.contactHeight = 5;
             camera.drawSideIcon(graphics, 2, screenX + 8, screenY + 32);
          } else if (this.state != 4 && this.state != 19) {
             if (this.frame == 2) {
-               this.maxHealth = this.x + 1;
-               this.level = this.y + this.width + 2;
-               this.delay = 23;
-               this.lifetime = 5;
+               this.contactX = this.x + 1;
+               this.contactY = this.y + this.width + 2;
+               this.contactWidth = 23;
+               this.contactHeight = 5;
                camera.drawSideIcon(graphics, 1, screenX + 1, screenY + 32);
             } else {
-               this.maxHealth = this.x + 5;
-               this.level = this.y + this.width + 2;
-               this.delay = 23;
-               this.lifetime = 5;
+               this.contactX = this.x + 5;
+               this.contactY = this.y + this.width + 2;
+               this.contactWidth = 23;
+               this.contactHeight = 5;
                camera.drawSideIcon(graphics, 1, screenX + 5, screenY + 32);
             }
          }
@@ -1767,16 +1767,16 @@ public final class Character extends Sprite {
    }
 
    /**
-    * Moves one step along a single axis. `moved` takes precedence and moves up by dy, `hit` moves
-    * down by dy, and otherwise the character moves horizontally by dx in the facing direction. A
-    * facing other than 1 or 2 with neither flag set produces no step.
+    * Moves one step along a single axis. `movingUp` takes precedence and moves up by dy,
+    * `movingDown` moves down by dy, and otherwise the character moves horizontally by dx in the
+    * facing direction. A facing other than 1 or 2 with neither flag set produces no step.
     */
    public void moveBy(int dx, int dy) {
       int stepX = 0;
       int stepY = 0;
-      if (this.moved) {
+      if (this.movingUp) {
          stepY = -dy;
-      } else if (this.hit) {
+      } else if (this.movingDown) {
          stepY = dy;
       } else if (this.frame == 2) {
          stepX = dx;
@@ -1786,13 +1786,13 @@ public final class Character extends Sprite {
 
       // The horizontal bounds apply only to sideways steps. A sideways step that would leave
       // viewX..viewEndX is dropped without any other effect.
-      if (this.moved || this.hit || this.x + stepX >= camera.viewX && this.x + this.width + stepX <= camera.viewEndX) {
-         if (this.hit) {
+      if (this.movingUp || this.movingDown || this.x + stepX >= camera.viewX && this.x + this.width + stepX <= camera.viewEndX) {
+         if (this.movingDown) {
             // The 6-pixel margin stops a downward step 6 pixels short of the bottom of the screen.
             if (this.y + this.height + stepY + 6 >= camera.cameraY + core.screenHeight) {
                return;
             }
-         } else if (this.moved && this.y + stepY < camera.viewMinY) {
+         } else if (this.movingUp && this.y + stepY < camera.viewMinY) {
             return;
          }
 
@@ -1800,14 +1800,14 @@ public final class Character extends Sprite {
          // happen.
          if (!camera.collidesWithObstacle(this, this.x, this.y, this.width, this.height, stepX, stepY)) {
             if (!camera.collidesWithActor(this, this.x, this.y, this.width, this.height, stepX, stepY)) {
-               if (!this.moved && !this.hit) {
+               if (!this.movingUp && !this.movingDown) {
                   if (this.frame == 2 || this.frame == 1) {
                      this.moveX(stepX);
                   }
                } else {
                   this.moveY(stepY);
                }
-            } else if (!this.moved && !this.hit) {
+            } else if (!this.movingUp && !this.movingDown) {
                if (this.y + this.height + 48 < camera.viewMaxY) {
                   this.moveY(4);
                } else {

@@ -120,7 +120,7 @@ public class Enemy extends Sprite
     }
     
     /**
-     * Attacks when the player's contact box (maxHealth, level, delay, lifetime) meets this enemy's
+     * Attacks when the player's contact box (contactX, contactY, contactWidth, contactHeight) meets this enemy's
      * and the last attack is long enough ago. The attack is centred on the front edge (state 13
      * leaps 25 or 30 pixels before it hits) and level with the top (state 7 hits only the
      * player's top 10 pixels).
@@ -129,7 +129,7 @@ public class Enemy extends Sprite
         if (this.state >= 50 || this.state2 != 1 || this.attackTimer > 0) {
             return;
         }
-        if (!Sprite.intersects(player.maxHealth, player.level, player.delay, player.lifetime, this.x - REACH, this.y + this.height - 4, this.width + 2 * REACH, 10)) {
+        if (!Sprite.intersects(player.contactX, player.contactY, player.contactWidth, player.contactHeight, this.x - REACH, this.y + this.height - 4, this.width + 2 * REACH, 10)) {
             return;
         }
         final int[] attacks = (this.state == 6 && this.variant == 2) ? BOSS_ATTACKS : ATTACKS[this.state - 1];

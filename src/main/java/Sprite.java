@@ -14,13 +14,13 @@ public class Sprite
     int state;
     int frame;
     int timer;
-    boolean moved;
-    boolean hit;
+    boolean movingUp;
+    boolean movingDown;
     // Character keeps its contact box here: left, top, width, height.
-    int maxHealth;
-    int level;
-    int delay;
-    int lifetime;
+    int contactX;
+    int contactY;
+    int contactWidth;
+    int contactHeight;
     boolean enabled;
     boolean flipped;
     Sprite next;
@@ -64,8 +64,8 @@ public class Sprite
      * Clears the vertical step flags, so the next moveBy steps sideways.
      */
     void reset() {
-        this.moved = false;
-        this.hit = false;
+        this.movingUp = false;
+        this.movingDown = false;
     }
     
     void moveX(final int dx) {

@@ -30,7 +30,7 @@ public class PlayTest extends GameHarness
         assertEquals(120, player().y);
         assertEquals(4, MapScene.actors.length);
         // the contact box under the feet is set by the player's paint, beside his shadow
-        waitFor("the contact box", () -> player().level == player().y + 32);
+        waitFor("the contact box", () -> player().contactY == player().y + 32);
         freezeEnemies();
     }
     
