@@ -28,7 +28,7 @@ public final class Character extends Sprite {
 
    public static boolean flashActive = false;
 
-   private int savedRow;
+   private int savedCameraX;
    private int savedX;
    private int savedY;
    private int savedFacing;
@@ -46,7 +46,7 @@ public final class Character extends Sprite {
    private static Image imgHurt;
    private static Image imgDead;
    private static Image imgSpecial;
-   boolean needsRedraw = false;
+   boolean firePressed = false;
    boolean isRunning = false;
    public static boolean blockFlash = false;
    public static boolean isJumping = false;
@@ -62,17 +62,17 @@ public final class Character extends Sprite {
    public static long lastHitTime;
    public static int totalHits = 0;
    long lastStateTime;
-   private static long lastGuardTime;
+   private static long lastComboTime;
    boolean canBeHit = false;
    private int holdFrames = 0;
-   private int retryCount = 0;
-   private static boolean gameOverFlag;
+   private int finisherPasses = 0;
+   private static boolean finisherTwice;
    public static boolean isGameOver = false;
    public int kills;
    int sparkFrame = 0;
-   private static boolean isHurtRecover = false;
-   private static boolean isGameOverFlag = false;
-   private static boolean canRetry = false;
+   private static boolean comboFollowUp = false;
+   private static boolean comboFinisher = false;
+   private static boolean dashFinisher = false;
    public int coins;
    public int lastRowIndex;
    public int lastColIndex;
@@ -146,7 +146,7 @@ public final class Character extends Sprite {
       pendingAction = 0;
       hitStreak = 0;
       lastHitTime = 0L;
-      this.retryCount = 0;
+      this.finisherPasses = 0;
    }
 
    /**
@@ -159,7 +159,7 @@ public final class Character extends Sprite {
       this.x = this.savedX;
       this.y = this.savedY;
       this.frame = this.savedFacing;
-      camera.cameraX = this.savedRow;
+      camera.cameraX = this.savedCameraX;
       if (GameCanvas.specialMode) {
          GameCanvas.hiddenMenuRows = 0;
       }
@@ -272,9 +272,9 @@ public final class Character extends Sprite {
             if (core.upHeld == 1) {
                this.movingDown = false;
                this.movingUp = true;
-               // hasElapsed is true while less than 400 ms has passed, so this condition detects a
+               // isWithin is true while less than 400 ms has passed, so this condition detects a
                // quick second press.
-               if (this.hasElapsed(this.lastStateTime, 400L)) {
+               if (this.isWithin(this.lastStateTime, 400L)) {
                   this.state = 7;
                } else if (this.powerType != 0) {
                   this.state = 6;
@@ -286,7 +286,7 @@ public final class Character extends Sprite {
             } else if (core.downHeld == 1) {
                this.movingUp = false;
                this.movingDown = true;
-               if (this.hasElapsed(this.lastStateTime, 400L)) {
+               if (this.isWithin(this.lastStateTime, 400L)) {
                   this.state = 7;
                } else if (this.powerType != 0) {
                   this.state = 6;
@@ -301,7 +301,7 @@ public final class Character extends Sprite {
                this.prevFacing = this.frame;
                this.reset();
                this.setFrame(1);
-               if (this.hasElapsed(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
+               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
                   this.state = 7;
                } else if (this.powerType != 0) {
                   this.state = 6;
@@ -314,7 +314,7 @@ public final class Character extends Sprite {
                this.prevFacing = this.frame;
                this.reset();
                this.setFrame(2);
-               if (this.hasElapsed(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
+               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
                   this.state = 7;
                } else if (this.powerType != 0) {
                   this.state = 6;
@@ -344,7 +344,7 @@ public final class Character extends Sprite {
                   this.reset();
                   this.state = 15;
                } else {
-                  this.needsRedraw = true;
+                  this.firePressed = true;
                   if (this.powerType == 3) {
                      this.state = 8;
                   } else if (this.powerType == 4) {
@@ -378,24 +378,24 @@ public final class Character extends Sprite {
             }
          } else if (this.state == 13) {
             if (core.fireHeld == 1) {
-               isHurtRecover = this.both(isActive, this.hasElapsed(lastGuardTime, 150L));
-               this.needsRedraw = true;
+               comboFollowUp = this.both(isActive, this.isWithin(lastComboTime, 150L));
+               this.firePressed = true;
             } else if (core.key1Held == 1) {
                this.reset();
                this.setFrame(1);
-               isGameOverFlag = this.both(isActive, this.hasElapsed(lastGuardTime, 150L));
-               this.needsRedraw = true;
+               comboFinisher = this.both(isActive, this.isWithin(lastComboTime, 150L));
+               this.firePressed = true;
             } else if (core.key3Held == 1) {
                this.reset();
                this.setFrame(2);
-               isGameOverFlag = this.both(isActive, this.hasElapsed(lastGuardTime, 150L));
-               this.needsRedraw = true;
+               comboFinisher = this.both(isActive, this.isWithin(lastComboTime, 150L));
+               this.firePressed = true;
             } else if (core.upHeld == 1) {
                this.movingDown = false;
                this.movingUp = true;
                // In state 13 the fast-repeat outcome is the reverse of the free states: with a
                // power type it gives 2, without one it gives 7.
-               if (this.hasElapsed(this.lastStateTime, 400L)) {
+               if (this.isWithin(this.lastStateTime, 400L)) {
                   if (this.powerType != 0) {
                      this.state = 2;
                   } else {
@@ -411,7 +411,7 @@ public final class Character extends Sprite {
             } else if (core.downHeld == 1) {
                this.movingUp = false;
                this.movingDown = true;
-               if (this.hasElapsed(this.lastStateTime, 400L)) {
+               if (this.isWithin(this.lastStateTime, 400L)) {
                   if (this.powerType != 0) {
                      this.state = 2;
                   } else {
@@ -428,7 +428,7 @@ public final class Character extends Sprite {
                this.prevFacing = this.frame;
                this.reset();
                this.setFrame(1);
-               if (this.hasElapsed(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
+               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
                   if (this.powerType != 0) {
                      this.state = 2;
                   } else {
@@ -445,7 +445,7 @@ public final class Character extends Sprite {
                this.prevFacing = this.frame;
                this.reset();
                this.setFrame(2);
-               if (this.hasElapsed(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
+               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
                   if (this.powerType != 0) {
                      this.state = 2;
                   } else {
@@ -502,7 +502,7 @@ public final class Character extends Sprite {
    /**
     * Settles states that last a single step. States 2 and 6 record the time of the move, which the
     * 400 ms double-tap test in handleInput uses, and then fall back to 5 or 1. State 13 stamps
-    * lastGuardTime, which the 150 ms combo window uses.
+    * lastComboTime, which the 150 ms combo window uses.
     */
    public final void updateTimers() {
       if (this.isEnabled()) {
@@ -545,11 +545,11 @@ public final class Character extends Sprite {
             }
             break;
          case 13:
-            lastGuardTime = System.currentTimeMillis();
-            this.needsRedraw = false;
+            lastComboTime = System.currentTimeMillis();
+            this.firePressed = false;
             break;
          case 14:
-            this.needsRedraw = false;
+            this.firePressed = false;
             break;
          case 20:
             this.state = 5;
@@ -570,7 +570,7 @@ public final class Character extends Sprite {
       this.savedX = this.x;
       this.savedY = this.y;
       this.savedFacing = this.frame;
-      this.savedRow = camera.cameraX;
+      this.savedCameraX = camera.cameraX;
       if (this.isEnabled()) {
          // The energy check runs before the state switch so that a drained character enters state
          // 4 in the same frame.
@@ -582,9 +582,9 @@ public final class Character extends Sprite {
             // latched and fireHeld is cleared. This keeps the same press from being read again,
             // and state 13 then ends in state 16.
             if (this.holdFrames >= 10) {
-               isGameOverFlag = true;
-               gameOverFlag = true;
-               this.needsRedraw = true;
+               comboFinisher = true;
+               finisherTwice = true;
+               this.firePressed = true;
                core.fireHeld = 0;
             }
          } else {
@@ -814,33 +814,33 @@ public final class Character extends Sprite {
             this.drawFrame(graphics, imgPrepare, screenX, screenY, 3, 0, 2, 0, 2, 4, 4, 4, 4);
             if (this.powerType == 1) {
                if (this.frame == 2) {
-                  CharacterSprite.drawMarkerB(this, graphics, screenX + 10, screenY + 11);
+                  CharacterSprite.drawWeaponOneStanding(this, graphics, screenX + 10, screenY + 11);
                } else if (this.frame == 1) {
-                  CharacterSprite.drawMarkerB(this, graphics, screenX - 2, screenY + 11);
+                  CharacterSprite.drawWeaponOneStanding(this, graphics, screenX - 2, screenY + 11);
                }
             } else if (this.powerType == 2) {
                if (this.frame == 2) {
-                  CharacterSprite.drawMarkerC(this, graphics, screenX + 9, screenY + 17);
+                  CharacterSprite.drawWeaponTwoStanding(this, graphics, screenX + 9, screenY + 17);
                } else if (this.frame == 1) {
-                  CharacterSprite.drawMarkerC(this, graphics, screenX + 9, screenY + 17);
+                  CharacterSprite.drawWeaponTwoStanding(this, graphics, screenX + 9, screenY + 17);
                }
             } else if (this.powerType == 3) {
                if (this.frame == 2) {
-                  CharacterSprite.drawBlankA(this, graphics, screenX + 11, screenY + 18);
+                  CharacterSprite.drawWeaponThreeStanding(this, graphics, screenX + 11, screenY + 18);
                } else if (this.frame == 1) {
-                  CharacterSprite.drawBlankA(this, graphics, screenX + 12, screenY + 17);
+                  CharacterSprite.drawWeaponThreeStanding(this, graphics, screenX + 12, screenY + 17);
                }
             } else if (this.powerType == 4) {
                if (this.frame == 2) {
-                  CharacterSprite.drawMarkerE(this, graphics, screenX + 10, screenY + 5);
+                  CharacterSprite.drawWeaponFourStanding(this, graphics, screenX + 10, screenY + 5);
                } else if (this.frame == 1) {
-                  CharacterSprite.drawMarkerE(this, graphics, screenX + 16, screenY + 5);
+                  CharacterSprite.drawWeaponFourStanding(this, graphics, screenX + 16, screenY + 5);
                }
             } else if (this.powerType == 5) {
                if (this.frame == 2) {
-                  CharacterSprite.drawMarkerG(this, graphics, screenX + 10, screenY + 6);
+                  CharacterSprite.drawWeaponFiveStanding(this, graphics, screenX + 10, screenY + 6);
                } else if (this.frame == 1) {
-                  CharacterSprite.drawMarkerG(this, graphics, screenX + 11, screenY + 6);
+                  CharacterSprite.drawWeaponFiveStanding(this, graphics, screenX + 11, screenY + 6);
                }
             }
 
@@ -849,15 +849,15 @@ public final class Character extends Sprite {
          case 6:
             this.drawFrame(graphics, imgMove, screenX, screenY, 1, 0, 4, 0, 1, 2, 3, 4, 4);
             if (this.powerType == 1) {
-               this.drawWhirlFront(graphics, screenX, screenY);
+               this.animateWeaponOne(graphics, screenX, screenY);
             } else if (this.powerType == 2) {
-               this.drawWhirlBack(graphics, screenX, screenY);
+               this.animateWeaponTwo(graphics, screenX, screenY);
             } else if (this.powerType == 3) {
-               this.drawSlashEffect(graphics, screenX, screenY);
+               this.animateWeaponThree(graphics, screenX, screenY);
             } else if (this.powerType == 4) {
-               this.drawPowerAura(graphics, screenX, screenY);
+               this.animateWeaponFour(graphics, screenX, screenY);
             } else if (this.powerType == 5) {
-               this.drawChargeGlow(graphics, screenX, screenY);
+               this.animateWeaponFive(graphics, screenX, screenY);
             }
 
             this.cycleTimer(4);
@@ -999,10 +999,10 @@ public final class Character extends Sprite {
             }
 
             // Ending the state 13 cycle requires all three combo flags to be clear. A set flag
-            // picks the follow-up instead: isHurtRecover leads to state 14, and isGameOverFlag
-            // otherwise leads to state 16. If neither applies while needsRedraw is set, the cycle
+            // picks the follow-up instead: comboFollowUp leads to state 14, and comboFinisher
+            // otherwise leads to state 16. If neither applies while firePressed is set, the cycle
             // simply repeats.
-            if (this.timer == 0 && !this.needsRedraw && !isHurtRecover && !isGameOverFlag) {
+            if (this.timer == 0 && !this.firePressed && !comboFollowUp && !comboFinisher) {
                if (this.powerType != 0) {
                   this.state = 5;
                   this.resetTimer();
@@ -1011,10 +1011,10 @@ public final class Character extends Sprite {
                   this.resetTimer();
                }
             } else if (this.timer == 0) {
-               if (isHurtRecover) {
+               if (comboFollowUp) {
                   this.state = 14;
                   this.resetTimer();
-               } else if (isGameOverFlag) {
+               } else if (comboFinisher) {
                   this.state = 16;
                   this.resetTimer();
                }
@@ -1032,7 +1032,7 @@ public final class Character extends Sprite {
                   this.resetTimer();
                }
 
-               isHurtRecover = false;
+               comboFollowUp = false;
             }
             break;
          case 15:
@@ -1040,8 +1040,8 @@ public final class Character extends Sprite {
             this.cycleTimer(5);
             this.moveBy(6, 0);
             if (this.timer == 0) {
-               // When canRetry is set, the state changes to 16 without a timer reset.
-               if (canRetry) {
+               // When dashFinisher is set, the state changes to 16 without a timer reset.
+               if (dashFinisher) {
                   this.state = 16;
                } else if (this.powerType != 0) {
                   this.state = 5;
@@ -1066,11 +1066,11 @@ public final class Character extends Sprite {
             }
 
             if (this.timer == 0) {
-               // When gameOverFlag is latched, state 16 plays twice. The first pass increments
-               // retryCount and restarts. The second pass clears all the combo flags and returns
+               // When finisherTwice is latched, state 16 plays twice. The first pass increments
+               // finisherPasses and restarts. The second pass clears all the combo flags and returns
                // to idle.
-               if (gameOverFlag) {
-                  if (this.retryCount >= 1) {
+               if (finisherTwice) {
+                  if (this.finisherPasses >= 1) {
                      if (this.powerType != 0) {
                         this.state = 5;
                         this.resetTimer();
@@ -1079,12 +1079,12 @@ public final class Character extends Sprite {
                         this.resetTimer();
                      }
 
-                     this.retryCount = 0;
-                     isGameOverFlag = false;
-                     canRetry = false;
-                     gameOverFlag = false;
+                     this.finisherPasses = 0;
+                     comboFinisher = false;
+                     dashFinisher = false;
+                     finisherTwice = false;
                   } else {
-                     ++this.retryCount;
+                     ++this.finisherPasses;
                      this.state = 16;
                      this.resetTimer();
                   }
@@ -1097,8 +1097,8 @@ public final class Character extends Sprite {
                      this.resetTimer();
                   }
 
-                  isGameOverFlag = false;
-                  canRetry = false;
+                  comboFinisher = false;
+                  dashFinisher = false;
                }
             }
             break;
@@ -1417,126 +1417,126 @@ public final class Character extends Sprite {
 
    }
 
-   private final void drawWhirlFront(Graphics graphics, int screenX, int screenY) {
+   private final void animateWeaponOne(Graphics graphics, int screenX, int screenY) {
       if (this.frame == 2) {
          if (this.timer <= 1) {
-            CharacterSprite.drawMarkerA(this, graphics, screenX + 12, screenY - 5);
+            CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 12, screenY - 5);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawMarkerA(this, graphics, screenX + 13, screenY - 7);
+            CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 13, screenY - 7);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawMarkerA(this, graphics, screenX + 10, screenY - 5);
+            CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 10, screenY - 5);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawMarkerA(this, graphics, screenX + 13, screenY - 7);
+            CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 13, screenY - 7);
          }
       } else if (this.frame == 1) {
          if (this.timer <= 1) {
-            CharacterSprite.drawMarkerA(this, graphics, screenX + 5, screenY - 5);
+            CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 5, screenY - 5);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawMarkerA(this, graphics, screenX + 6, screenY - 7);
+            CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 6, screenY - 7);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawMarkerA(this, graphics, screenX + 3, screenY - 5);
+            CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 3, screenY - 5);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawMarkerA(this, graphics, screenX + 6, screenY - 7);
+            CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 6, screenY - 7);
          }
       }
 
    }
 
-   private final void drawWhirlBack(Graphics graphics, int screenX, int screenY) {
+   private final void animateWeaponTwo(Graphics graphics, int screenX, int screenY) {
       if (this.frame == 2) {
          if (this.timer <= 1) {
-            CharacterSprite.drawMarkerD(this, graphics, screenX + 17, screenY + 5);
+            CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 17, screenY + 5);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawMarkerD(this, graphics, screenX + 18, screenY + 3);
+            CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 18, screenY + 3);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawMarkerD(this, graphics, screenX + 15, screenY + 5);
+            CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 15, screenY + 5);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawMarkerD(this, graphics, screenX + 18, screenY + 3);
+            CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 18, screenY + 3);
          }
       } else if (this.frame == 1) {
          if (this.timer <= 1) {
-            CharacterSprite.drawMarkerD(this, graphics, screenX + 5, screenY + 5);
+            CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 5, screenY + 5);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawMarkerD(this, graphics, screenX + 6, screenY + 3);
+            CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 6, screenY + 3);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawMarkerD(this, graphics, screenX + 3, screenY + 5);
+            CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 3, screenY + 5);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawMarkerD(this, graphics, screenX + 6, screenY + 3);
+            CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 6, screenY + 3);
          }
       }
 
    }
 
-   private final void drawSlashEffect(Graphics graphics, int screenX, int screenY) {
+   private final void animateWeaponThree(Graphics graphics, int screenX, int screenY) {
       if (this.frame == 2) {
          if (this.timer <= 1) {
-            CharacterSprite.drawBlankB(this, graphics, screenX + 17, screenY + 11);
+            CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 17, screenY + 11);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawBlankB(this, graphics, screenX + 18, screenY + 10);
+            CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 18, screenY + 10);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawBlankB(this, graphics, screenX + 15, screenY + 11);
+            CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 15, screenY + 11);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawBlankB(this, graphics, screenX + 18, screenY + 10);
+            CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 18, screenY + 10);
          }
       } else if (this.frame == 1) {
          if (this.timer <= 1) {
-            CharacterSprite.drawBlankB(this, graphics, screenX + 5, screenY + 11);
+            CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 5, screenY + 11);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawBlankB(this, graphics, screenX + 3, screenY + 10);
+            CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 3, screenY + 10);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawBlankB(this, graphics, screenX + 5, screenY + 11);
+            CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 5, screenY + 11);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawBlankB(this, graphics, screenX + 3, screenY + 10);
+            CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 3, screenY + 10);
          }
       }
 
    }
 
-   private final void drawPowerAura(Graphics graphics, int screenX, int screenY) {
+   private final void animateWeaponFour(Graphics graphics, int screenX, int screenY) {
       if (this.frame == 2) {
          if (this.timer <= 1) {
-            CharacterSprite.drawMarkerF(this, graphics, screenX + 10, screenY + 11);
+            CharacterSprite.drawWeaponFourWalking(this, graphics, screenX + 10, screenY + 11);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawMarkerF(this, graphics, screenX + 11, screenY + 10);
+            CharacterSprite.drawWeaponFourWalking(this, graphics, screenX + 11, screenY + 10);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawMarkerF(this, graphics, screenX + 9, screenY + 11);
+            CharacterSprite.drawWeaponFourWalking(this, graphics, screenX + 9, screenY + 11);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawMarkerF(this, graphics, screenX + 11, screenY + 10);
+            CharacterSprite.drawWeaponFourWalking(this, graphics, screenX + 11, screenY + 10);
          }
       } else if (this.frame == 1) {
          if (this.timer <= 1) {
-            CharacterSprite.drawMarkerF(this, graphics, screenX - 8, screenY + 11);
+            CharacterSprite.drawWeaponFourWalking(this, graphics, screenX - 8, screenY + 11);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawMarkerF(this, graphics, screenX - 9, screenY + 10);
+            CharacterSprite.drawWeaponFourWalking(this, graphics, screenX - 9, screenY + 10);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawMarkerF(this, graphics, screenX - 7, screenY + 11);
+            CharacterSprite.drawWeaponFourWalking(this, graphics, screenX - 7, screenY + 11);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawMarkerF(this, graphics, screenX - 9, screenY + 10);
+            CharacterSprite.drawWeaponFourWalking(this, graphics, screenX - 9, screenY + 10);
          }
       }
 
    }
 
-   private final void drawChargeGlow(Graphics graphics, int screenX, int screenY) {
+   private final void animateWeaponFive(Graphics graphics, int screenX, int screenY) {
       if (this.frame == 2) {
          if (this.timer <= 1) {
-            CharacterSprite.drawMarkerH(this, graphics, screenX + 6, screenY + 13);
+            CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX + 6, screenY + 13);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawMarkerH(this, graphics, screenX + 7, screenY + 12);
+            CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX + 7, screenY + 12);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawMarkerH(this, graphics, screenX + 5, screenY + 13);
+            CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX + 5, screenY + 13);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawMarkerH(this, graphics, screenX + 7, screenY + 12);
+            CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX + 7, screenY + 12);
          }
       } else if (this.frame == 1) {
          if (this.timer <= 1) {
-            CharacterSprite.drawMarkerH(this, graphics, screenX - 1, screenY + 13);
+            CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX - 1, screenY + 13);
          } else if (this.timer <= 2) {
-            CharacterSprite.drawMarkerH(this, graphics, screenX - 2, screenY + 12);
+            CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX - 2, screenY + 12);
          } else if (this.timer <= 3) {
-            CharacterSprite.drawMarkerH(this, graphics, screenX - 0, screenY + 13);
+            CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX - 0, screenY + 13);
          } else if (this.timer <= 4) {
-            CharacterSprite.drawMarkerH(this, graphics, screenX - 2, screenY + 12);
+            CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX - 2, screenY + 12);
          }
       }
 
@@ -1555,7 +1555,7 @@ public final class Character extends Sprite {
     * Spawns trail effects for the unpowered combo states 13 to 16 on specific ticks. Effects sit
     * 10 pixels to the left for facing 1, or 24 to 25 pixels to the right for facing 2.
     */
-   public final void drawHints() {
+   public final void spawnComboHits() {
       if (this.powerType == 0) {
          if (this.state == 13) {
             switch(this.frame) {
@@ -1631,7 +1631,7 @@ public final class Character extends Sprite {
    }
 
    // true while less than the given duration has passed since the given time
-   private boolean hasElapsed(long since, long duration) {
+   private boolean isWithin(long since, long duration) {
       long elapsed = System.currentTimeMillis() - since;
       return elapsed < duration;
    }

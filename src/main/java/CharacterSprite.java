@@ -704,45 +704,45 @@ public class CharacterSprite extends Sprite {
         }
     }
 
-    public static void drawMarkerA(Character ch, Graphics gfx, int px, int py) {
+    public static void drawWeaponOneWalking(Character ch, Graphics gfx, int px, int py) {
         GfxUtil.drawAnimated(gfx, CharacterSprite.images[13], ch.frame, px, py, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
     }
 
-    public static void drawMarkerB(Character ch, Graphics gfx, int px, int py) {
+    public static void drawWeaponOneStanding(Character ch, Graphics gfx, int px, int py) {
         GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], ch.frame, px, py, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
     }
 
-    public static void drawMarkerC(Character ch, Graphics gfx, int px, int py) {
+    public static void drawWeaponTwoStanding(Character ch, Graphics gfx, int px, int py) {
         GfxUtil.drawAnimated(gfx, CharacterSprite.images[15], ch.frame, px, py, 1, 1, 0, 12, 7, 0, 0, 0, 0, 0, 0);
     }
 
-    public static void drawMarkerD(Character ch, Graphics gfx, int px, int py) {
-        // Offset 3 px down, unlike the other markers.
+    public static void drawWeaponTwoWalking(Character ch, Graphics gfx, int px, int py) {
+        // Offset 3 px down, unlike the other weapons.
         GfxUtil.drawAnimated(gfx, CharacterSprite.images[16], ch.frame, px, py + 3, 1, 1, 0, 7, 12, 0, 0, 0, 0, 0, 0);
     }
 
     /**
      * These draw nothing, so slots 17 and 18 loaded by loadSharedImages are not read by them.
      */
-    public static void drawBlankA(Character ch, Graphics gfx, int px, int py) {
+    public static void drawWeaponThreeStanding(Character ch, Graphics gfx, int px, int py) {
     }
 
-    public static void drawBlankB(Character ch, Graphics gfx, int px, int py) {
+    public static void drawWeaponThreeWalking(Character ch, Graphics gfx, int px, int py) {
     }
 
-    public static void drawMarkerE(Character ch, Graphics gfx, int px, int py) {
+    public static void drawWeaponFourStanding(Character ch, Graphics gfx, int px, int py) {
         GfxUtil.drawAnimated(gfx, CharacterSprite.images[19], ch.frame, px, py, 1, 1, 0, 8, 27, 0, 0, 0, 0, 0, 0);
     }
 
-    public static void drawMarkerF(Character ch, Graphics gfx, int px, int py) {
+    public static void drawWeaponFourWalking(Character ch, Graphics gfx, int px, int py) {
         GfxUtil.drawAnimated(gfx, CharacterSprite.images[20], ch.frame, px, py, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
     }
 
-    public static void drawMarkerG(Character ch, Graphics gfx, int px, int py) {
+    public static void drawWeaponFiveStanding(Character ch, Graphics gfx, int px, int py) {
         GfxUtil.drawAnimated(gfx, CharacterSprite.images[21], ch.frame, px, py, 1, 1, 0, 11, 27, 0, 0, 0, 0, 0, 0);
     }
 
-    public static void drawMarkerH(Character ch, Graphics gfx, int px, int py) {
+    public static void drawWeaponFiveWalking(Character ch, Graphics gfx, int px, int py) {
         GfxUtil.drawAnimated(gfx, CharacterSprite.images[22], ch.frame, px, py, 1, 1, 0, 27, 11, 0, 0, 0, 0, 0, 0);
     }
 

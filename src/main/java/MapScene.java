@@ -172,7 +172,7 @@ public class MapScene
             }
         }
         this.player.paint(g);
-        this.player.drawHints();
+        this.player.spawnComboHits();
         this.drawOverlays(g);
         this.pickUpItems();
         if (MapScene.dialogWaiting) {
