@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Short-lived effect sprite. The state picks its size in the constructor, its drawing and timing
  * in draw, and its hit rules in interact and collidesWithMonster. Frame 1 and 2 act as the two
- * facings, and slot is the step passed to moveX on frames that move.
+ * facings, and speed is the step passed to moveX on frames that move.
  */
 public class CharacterSprite extends Sprite {
     public static final byte KIND_ONE = 1;
@@ -41,10 +41,10 @@ public class CharacterSprite extends Sprite {
      * until one of the loaders fills it, and draw reads slots without checking for null.
      */
     public static Image[] images = new Image[29];
-    public int slot;
+    public int speed;
     int hitCount = 0;
-    Sprite owner2;
-    private int extraFlag = 0;
+    Sprite owner;
+    private int cycleLength = 0;
     private int tickCount = 0;
     int unusedIndex = 0;
 
@@ -52,16 +52,16 @@ public class CharacterSprite extends Sprite {
      * Sizes come from the state alone. States not listed, such as 50 and 51, keep the width and
      * height they inherited. State 50 sets its own size in draw.
      */
-    public CharacterSprite(Sprite spriteObject, int animationState, int facingDirection, int typeId, int initialX, int initialY) {
+    public CharacterSprite(Sprite spriteObject, int animationState, int facingDirection, int speed, int initialX, int initialY) {
         // setFlipped runs first and clearFlipped runs when the effect is done. The code treats the
         // flag as the sprite's live marker.
         this.setFlipped();
-        this.owner2 = spriteObject;
+        this.owner = spriteObject;
         this.x = initialX;
         this.y = initialY;
         this.state = animationState;
         this.frame = facingDirection;
-        this.slot = typeId;
+        this.speed = speed;
         this.hitCount = 0;
         this.resetTimer();
         switch (this.state) {
@@ -157,12 +157,12 @@ public class CharacterSprite extends Sprite {
     }
 
     /**
-     * extraParam becomes extraFlag, which only state 12 uses, as its cycleTimer limit. Sprites
+     * Only state 12 uses cycleLength, as its cycleTimer limit. Sprites
      * made with the six-argument constructor keep 0 there.
      */
-    public CharacterSprite(Sprite spriteObject, int animationState, int facingDirection, int typeId, int initialX, int initialY, int extraParam) {
-        this(spriteObject, animationState, facingDirection, typeId, initialX, initialY);
-        this.extraFlag = extraParam;
+    public CharacterSprite(Sprite spriteObject, int animationState, int facingDirection, int speed, int initialX, int initialY, int cycleLength) {
+        this(spriteObject, animationState, facingDirection, speed, initialX, initialY);
+        this.cycleLength = cycleLength;
     }
 
     public final int getWidth() {
@@ -320,7 +320,7 @@ public class CharacterSprite extends Sprite {
                 if (Sprite.camera.toScreenX(this.x + this.width + 20) < 0 || Sprite.camera.toScreenX(this.x - 20) > Sprite.core.screenWidth) {
                     this.clearFlipped();
                 }
-                this.moveX(this.slot);
+                this.moveX(this.speed);
                 break;
             case 2:
                 switch (this.frame) {
@@ -351,7 +351,7 @@ public class CharacterSprite extends Sprite {
                 // on the first timer wrap.
                 this.cycleTimer(2);
                 this.advanceTick(10);
-                this.moveX(this.slot);
+                this.moveX(this.speed);
                 break;
             case 5:
                 // Timers 0 to 3 use slot 2 and move the sprite; timer 4 uses slot 3 and the
@@ -362,7 +362,7 @@ public class CharacterSprite extends Sprite {
                     } else if (this.frame == 1) {
                         GfxUtil.drawRegionFlipped(gfx, CharacterSprite.images[2], renderX, renderY, 0, 0, 39, 93);
                     }
-                    this.moveX(this.slot);
+                    this.moveX(this.speed);
                 } else if (this.timer <= 4) {
                     if (this.frame == 2) {
                         gfx.drawImage(CharacterSprite.images[3], renderX, renderY, 20);
@@ -397,12 +397,12 @@ public class CharacterSprite extends Sprite {
                         // in the opposite order.
                         if (this.timer % 2 == 0 && this.timer <= 2) {
                             GfxUtil.drawRegionReversed(gfx, CharacterSprite.images[5], renderX, renderY, 120, 0, 30, 33);
-                            this.moveX(this.slot);
+                            this.moveX(this.speed);
                             break;
                         }
                         if (this.timer % 2 == 1 && this.timer <= 2) {
                             GfxUtil.drawRegionReversed(gfx, CharacterSprite.images[5], renderX, renderY, 90, 0, 30, 33);
-                            this.moveX(this.slot);
+                            this.moveX(this.speed);
                             break;
                         }
                         if (this.timer <= 3) {
@@ -421,12 +421,12 @@ public class CharacterSprite extends Sprite {
                     case 2:
                         if (this.timer % 2 == 0 && this.timer <= 2) {
                             GfxUtil.drawRegion(gfx, CharacterSprite.images[5], renderX, renderY, 0, 0, 30, 33);
-                            this.moveX(this.slot);
+                            this.moveX(this.speed);
                             break;
                         }
                         if (this.timer % 2 == 1 && this.timer <= 2) {
                             GfxUtil.drawRegion(gfx, CharacterSprite.images[5], renderX, renderY, 30, 0, 30, 33);
-                            this.moveX(this.slot);
+                            this.moveX(this.speed);
                             break;
                         }
                         if (this.timer <= 3) {
@@ -451,7 +451,7 @@ public class CharacterSprite extends Sprite {
                 GfxUtil.drawAnimated(gfx, CharacterSprite.images[6], this.frame, renderX, renderY, 1, 3, 0, this.width, this.height, this.timer, 0, 1, 2, 0, 0);
                 this.cycleTimer(2);
                 this.advanceTick(10);
-                this.moveX(this.slot);
+                this.moveX(this.speed);
                 break;
             case 8:
                 GfxUtil.drawAnimated(gfx, CharacterSprite.images[7], this.frame, renderX, renderY, 1, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
@@ -527,7 +527,7 @@ public class CharacterSprite extends Sprite {
                 }
                 // The cycle length comes from the constructor's extra parameter. It needs to reach
                 // at least 7 for the hop steps at timers 4 to 7 to run.
-                this.cycleTimer(this.extraFlag);
+                this.cycleTimer(this.cycleLength);
                 if (this.timer != 0) break;
                 this.clearFlipped();
                 break;
@@ -596,7 +596,7 @@ public class CharacterSprite extends Sprite {
                         }
                         break;
                 }
-                this.moveX(this.slot);
+                this.moveX(this.speed);
                 this.cycleTimer(20);
                 if (this.timer != 0) break;
                 this.clearFlipped();
@@ -790,8 +790,8 @@ public class CharacterSprite extends Sprite {
                         ch.resetTimer();
                         Character.pendingAction = 1;
                         // The damage depends on the owner's state: 20 when the owner is in state
-                        // 8, and 60 otherwise. owner2 must be non-null here.
-                        if (this.owner2.state == 8) {
+                        // 8, and 60 otherwise. owner must be non-null here.
+                        if (this.owner.state == 8) {
                             ch.takeDamage(20);
                         } else {
                             ch.takeDamage(60);
@@ -809,7 +809,7 @@ public class CharacterSprite extends Sprite {
                     ch.setState(3);
                     ch.resetTimer();
                     Character.pendingAction = 1;
-                    if (this.owner2.state == 8) {
+                    if (this.owner.state == 8) {
                         ch.takeDamage(20);
                     } else {
                         ch.takeDamage(60);

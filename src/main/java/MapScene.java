@@ -367,7 +367,7 @@ public class MapScene
         while (i < this.overlays.size()) {
             final CharacterSprite effect = (CharacterSprite)this.overlays.elementAt(i);
             effect.draw(g);
-            if (effect.owner2 == this.player) {
+            if (effect.owner == this.player) {
                 effect.interactAll(this.enemyPool);
                 effect.pickUpAll(this.itemPool);
             }

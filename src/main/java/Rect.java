@@ -9,7 +9,6 @@ class Rect
     int height;
     
     Rect(final int x, final int y, final int width, final int height) {
-        super();
         this.x = x;
         this.y = y;
         this.width = width;

@@ -20,9 +20,7 @@ public class ResourceLoader
     public Image loadImage(final String name, final String archive) {
         this.openIndex(archive.concat(".bin"));
         final byte[] entry = this.readEntry(name.concat(".png"));
-        Image image = null;
-        image = Image.createImage(entry, 0, entry.length);
-        return image;
+        return Image.createImage(entry, 0, entry.length);
     }
     
     public DataInputStream loadMapStream(final String name, final String archive) {
@@ -43,18 +41,18 @@ public class ResourceLoader
             this.archiveName = file;
             final Image image = Image.createImage(1, 1);
             this.stream = new DataInputStream(image.getClass().getResourceAsStream(this.archiveName));
-            final short n = this.stream.readShort();
+            final short dataOffset = this.stream.readShort();
             this.entryNames = new String[this.stream.readShort()];
             this.entryOffsets = new int[this.entryNames.length];
             this.entrySizes = new short[this.entryNames.length];
             for (int i = 0; i < this.entryNames.length; ++i) {
                 this.entryNames[i] = this.stream.readUTF();
-                // Offsets are stored from the end of the header; adding n makes them absolute in
-                // the file.
-                this.entryOffsets[i] = this.stream.readInt() + n;
+                // Offsets are stored from the end of the header; adding dataOffset makes them
+                // absolute in the file.
+                this.entryOffsets[i] = this.stream.readInt() + dataOffset;
                 this.entrySizes[i] = this.stream.readShort();
             }
-            this.position = n;
+            this.position = dataOffset;
         }
         catch (Exception ex) {}
     }
@@ -87,22 +85,22 @@ public class ResourceLoader
             }
             catch (Exception ex2) {}
         }
-        final byte[] array = new byte[this.entrySizes[j]];
+        final byte[] data = new byte[this.entrySizes[j]];
         try {
-            this.stream.readFully(array);
+            this.stream.readFully(data);
         }
         catch (Exception ex3) {}
         // The tracked position assumes every byte was read; a failed read is not noticed.
         this.position = this.entryOffsets[j] + this.entrySizes[j];
-        return array;
+        return data;
     }
     
     /**
      * With true the index is dropped too, forcing it to be read again on the next open.
      */
-    private void release(final boolean b) {
+    private void release(final boolean dropIndex) {
         if (this.archiveName != null) {
-            if (b) {
+            if (dropIndex) {
                 this.archiveName = "";
                 this.entryNames = null;
                 this.entryOffsets = null;
