@@ -673,8 +673,8 @@ extends Thread
                     }
                     else if (this.canvas.hashTrigger == 1) {
                         if (GameCanvas.newGame) {
-                            MapScene.pendingDialog = true;
-                            MapScene.stageDone = true;
+                            MapScene.eventPartPending = true;
+                            MapScene.partCleared = true;
                         }
                     }
                     else if (this.canvas.starTrigger == 1) {
@@ -713,7 +713,7 @@ extends Thread
                             this.canvas.askContinue = true;
                             this.canvas.animStep = 0;
                         }
-                        if (MapScene.pendingDialog) {
+                        if (MapScene.eventPartPending) {
                             ++this.canvas.animStep;
                             // Waits 5 frames before leaving, so the end screen shows briefly.
                             if (this.canvas.animStep >= 5) {
@@ -722,7 +722,7 @@ extends Thread
                                 this.canvas.overlayMode = 3;
                                 this.canvas.animStep = 0;
                                 this.canvas.loadMode = 2;
-                                MapScene.pendingDialog = false;
+                                MapScene.eventPartPending = false;
                             }
                         }
                         else if (!MapScene.dialogWaiting && MapScene.dialogReady && !this.canvas.levelCleared) {

@@ -14,8 +14,8 @@ public class MapScene
     static boolean dialogWaiting = false;
     static boolean dialogReady = false;
     static boolean dialogPaused = false;
-    static boolean pendingDialog = false;
-    static boolean stageDone = false;
+    static boolean eventPartPending = false;
+    static boolean partCleared = false;
     static boolean inputLocked = false;
     static int shakeTimer = 0;
     static Enemy[] actors = new Enemy[0];
@@ -318,8 +318,8 @@ public class MapScene
         this.event = part;
         this.stageStarted = part > 0;
         this.dialogLarge = part == 2;
-        MapScene.stageDone = false;
-        MapScene.pendingDialog = false;
+        MapScene.partCleared = false;
+        MapScene.eventPartPending = false;
         MapScene.dialogWaiting = false;
         MapScene.dialogReady = false;
         this.dialogLine = 0;
@@ -407,7 +407,7 @@ public class MapScene
      * dialogue.
      */
     private void checkPartCleared() {
-        if (MapScene.stageDone) {
+        if (MapScene.partCleared) {
             return;
         }
         for (int i = 0; i < MapScene.actors.length; ++i) {
@@ -415,15 +415,15 @@ public class MapScene
                 return;
             }
         }
-        MapScene.stageDone = true;
+        MapScene.partCleared = true;
         if (this.event + 1 >= this.parts.length) {
             MapScene.dialogWaiting = true;
         }
         else if (this.event == 0) {
-            MapScene.pendingDialog = true;
+            MapScene.eventPartPending = true;
         }
         else {
-            this.canvas.nextState = 0;
+            this.canvas.nextState = GameCanvas.STATE_LOADING;
             this.canvas.overlayMode = 3;
             this.canvas.animStep = 0;
             this.canvas.loadMode = 5;
