@@ -757,7 +757,7 @@ public class GameCanvas extends Canvas  {
 			final int width=66;
 			final int height=22;
 
-			GfxUtil.drawClipped(g,mainImage,86,11,width*1,height, width,height);
+			GfxUtil.drawClipped(g,mainImage,86,11,width,height, width,height);
 		
 			int boxY = (screenHeight - fontHeight - 8) / 2;
 			drawLabelBox(g, 999, boxY, "第 " + levelNumber + " 关", 0, 0);
@@ -1332,7 +1332,7 @@ public class GameCanvas extends Canvas  {
 		 * Draws img one pixel line at a time, shifting each line by a sine offset to make a wave;
 		 * vector picks whether lines run as columns (non-zero) or rows (zero).
 		 */
-		private void drawWavingImage (Graphics g, int counter, int animPeriod, int vector, Image img, int x, int y, int axis){
+		private void drawWavingImage (Graphics g, int counter, int animPeriod, int vector, Image img, int x, int y, int waves){
 			int width, height;			
 			if (vector != 0){//水平
 				width = img.getHeight();
@@ -1342,7 +1342,6 @@ public class GameCanvas extends Canvas  {
 				height = img.getHeight();			
 			}
 			int axisVal = width / 2;
-			int halfLength = height / 1;
 			// The visible strip grows with counter: with counter 15 and period 30, a 138-wide
 			// image shows a 69-pixel strip centered on the axis.
 			int strip = width * counter / animPeriod;
@@ -1351,19 +1350,19 @@ public class GameCanvas extends Canvas  {
 			int axisDelta = (width * (animPeriod - counter)) / (animPeriod * 4);
 			// num keeps growing with each line, but sin() reduces it modulo 360.
 			int num = 360 * counter / animPeriod;
-			// factor sets how many degrees the wave advances per line; axis 3 over a 292-line
+			// factor sets how many degrees the wave advances per line; waves 3 over a 292-line
 			// image gives 360*3/292 = 3 degrees per line, about three full waves down the image.
-			int factor = 360 * axis / halfLength;
-			for (int i = 0; i < halfLength ; i++ ){
+			int factor = 360 * waves / height;
+			for (int i = 0; i < height ; i++ ){
 				// sin() returns values scaled by 1024, so the shift by 10 brings the product back
 				// to pixels.
 				int offset = (axisDelta  * sin(num)) >> 10;
 				if (vector != 0) {
-					g.setClip( x + i * 1, (y + axisVal ) - strip / 2 + offset, 1, strip);
+					g.setClip( x + i, (y + axisVal ) - strip / 2 + offset, 1, strip);
 					g.drawImage(img, x, y + offset, 0);
 					num += factor;
 				} else {
-					g.setClip( (x + axisVal ) -strip / 2 + offset , y + i * 1, strip, 1);
+					g.setClip( (x + axisVal ) -strip / 2 + offset , y + i, strip, 1);
 					g.drawImage(img, x + offset, y, 0);
 					num += factor;
 				}
