@@ -493,7 +493,6 @@ extends Thread
                     if (this.canvas.leftTrigger == 1 || this.canvas.rightTrigger == 1 || this.canvas.upTrigger == 1 || this.canvas.downTrigger == 1) {
                         this.canvas.levelNumber = (this.canvas.levelNumber + 1) % 2;
                         if (this.canvas.levelNumber == 0) {
-                            this.music.paused = true;
                             this.music.paused = false;
                         }
                     }
