@@ -139,7 +139,7 @@ public final class Character extends Sprite {
       this.energy = 800;
       this.width = 30;
       this.height = 30;
-      this.setFrame(2);
+      this.setFacing(2);
       this.prevFacing = 2;
       this.setEnabled(true);
       this.kills = 0;
@@ -158,7 +158,7 @@ public final class Character extends Sprite {
       this.state = 17;
       this.x = this.savedX;
       this.y = this.savedY;
-      this.frame = this.savedFacing;
+      this.facing = this.savedFacing;
       camera.cameraX = this.savedCameraX;
       if (GameCanvas.specialMode) {
          GameCanvas.hiddenMenuRows = 0;
@@ -176,7 +176,7 @@ public final class Character extends Sprite {
    public final void clearSavedPosition() {
       this.x = 0;
       this.y = 0;
-      this.frame = 2;
+      this.facing = 2;
       this.savedX = 0;
       this.savedY = 0;
    }
@@ -298,10 +298,10 @@ public final class Character extends Sprite {
             } else if (core.leftHeld == 1) {
                // The previous facing is saved before turning so that the double-tap test only
                // counts a second press in the same direction.
-               this.prevFacing = this.frame;
+               this.prevFacing = this.facing;
                this.reset();
-               this.setFrame(1);
-               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
+               this.setFacing(1);
+               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.facing) {
                   this.state = 7;
                } else if (this.powerType != 0) {
                   this.state = 6;
@@ -311,10 +311,10 @@ public final class Character extends Sprite {
 
                this.resetTimer();
             } else if (core.rightHeld == 1) {
-               this.prevFacing = this.frame;
+               this.prevFacing = this.facing;
                this.reset();
-               this.setFrame(2);
-               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
+               this.setFacing(2);
+               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.facing) {
                   this.state = 7;
                } else if (this.powerType != 0) {
                   this.state = 6;
@@ -382,12 +382,12 @@ public final class Character extends Sprite {
                this.firePressed = true;
             } else if (core.key1Held == 1) {
                this.reset();
-               this.setFrame(1);
+               this.setFacing(1);
                comboFinisher = this.both(isActive, this.isWithin(lastComboTime, 150L));
                this.firePressed = true;
             } else if (core.key3Held == 1) {
                this.reset();
-               this.setFrame(2);
+               this.setFacing(2);
                comboFinisher = this.both(isActive, this.isWithin(lastComboTime, 150L));
                this.firePressed = true;
             } else if (core.upHeld == 1) {
@@ -425,10 +425,10 @@ public final class Character extends Sprite {
 
                this.resetTimer();
             } else if (core.leftHeld == 1) {
-               this.prevFacing = this.frame;
+               this.prevFacing = this.facing;
                this.reset();
-               this.setFrame(1);
-               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
+               this.setFacing(1);
+               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.facing) {
                   if (this.powerType != 0) {
                      this.state = 2;
                   } else {
@@ -442,10 +442,10 @@ public final class Character extends Sprite {
 
                this.resetTimer();
             } else if (core.rightHeld == 1) {
-               this.prevFacing = this.frame;
+               this.prevFacing = this.facing;
                this.reset();
-               this.setFrame(2);
-               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.frame) {
+               this.setFacing(2);
+               if (this.isWithin(this.lastStateTime, 400L) && this.prevFacing == this.facing) {
                   if (this.powerType != 0) {
                      this.state = 2;
                   } else {
@@ -569,7 +569,7 @@ public final class Character extends Sprite {
       int screenY = camera.toScreenY(this.y);
       this.savedX = this.x;
       this.savedY = this.y;
-      this.savedFacing = this.frame;
+      this.savedFacing = this.facing;
       this.savedCameraX = camera.cameraX;
       if (this.isEnabled()) {
          // The energy check runs before the state switch so that a drained character enters state
@@ -601,7 +601,7 @@ public final class Character extends Sprite {
             this.contactHeight = 5;
             camera.drawSideIcon(graphics, 2, screenX + 8, screenY + 32);
          } else if (this.state != 4 && this.state != 19) {
-            if (this.frame == 2) {
+            if (this.facing == 2) {
                this.contactX = this.x + 1;
                this.contactY = this.y + this.width + 2;
                this.contactWidth = 23;
@@ -640,7 +640,7 @@ public final class Character extends Sprite {
          case 3:
             this.drawFrame(graphics, imgMove, screenX, screenY, 4, 30, 1, 30, 2, 2, 2, 2, 2);
             if (this.isRunning) {
-               if (this.frame == 2) {
+               if (this.facing == 2) {
                   GfxUtil.drawAnimated(graphics, CharacterSprite.images[24], 1, screenX, screenY, 1, 3, 0, 16, 25, this.timer, 0, 1, 2, 0, 0);
                } else {
                   GfxUtil.drawAnimated(graphics, CharacterSprite.images[24], 2, screenX + 10, screenY, 1, 3, 0, 16, 25, this.timer, 0, 1, 2, 0, 0);
@@ -655,7 +655,7 @@ public final class Character extends Sprite {
                this.moveBy(-8, 0);
                blockFlash = false;
             } else if (isAttacking) {
-               switch(this.frame) {
+               switch(this.facing) {
                case 1:
                   camera.spawnEffect(1, this.x + 10, this.y);
                   break;
@@ -722,7 +722,7 @@ public final class Character extends Sprite {
             // tick. Ticks 3 to 6 also bounce vertically: -6, +4, -6, then +8, for a net change of
             // 0.
             if (this.energy > 0) {
-               if (this.frame == 2) {
+               if (this.facing == 2) {
                   if (this.timer <= 2) {
                      if (this.timer <= 0) {
                         camera.drawSideIcon(graphics, 1, camera.toScreenX(this.x) + 1, camera.toScreenY(this.y) + 32);
@@ -735,7 +735,7 @@ public final class Character extends Sprite {
                         this.moveBy(-10, 0);
                      }
 
-                     GfxUtil.drawAnimated(graphics, imgMove, this.frame, camera.toScreenX(this.x), camera.toScreenY(this.y), 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                     GfxUtil.drawAnimated(graphics, imgMove, this.facing, camera.toScreenX(this.x), camera.toScreenY(this.y), 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
                   } else if (this.timer <= 8) {
                      if (this.timer <= 3) {
                         this.moveBy(-10, 0);
@@ -751,7 +751,7 @@ public final class Character extends Sprite {
                         this.moveY(8);
                      }
 
-                     GfxUtil.drawAnimated(graphics, imgMove, this.frame, camera.toScreenX(this.x), camera.toScreenY(this.y), 3, 2, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                     GfxUtil.drawAnimated(graphics, imgMove, this.facing, camera.toScreenX(this.x), camera.toScreenY(this.y), 3, 2, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
                   }
                } else if (this.timer <= 2) {
                   if (this.timer <= 0) {
@@ -765,7 +765,7 @@ public final class Character extends Sprite {
                      this.moveBy(-10, 0);
                   }
 
-                  GfxUtil.drawAnimated(graphics, imgMove, this.frame, camera.toScreenX(this.x), camera.toScreenY(this.y), 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, imgMove, this.facing, camera.toScreenX(this.x), camera.toScreenY(this.y), 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
                } else if (this.timer <= 8) {
                   if (this.timer <= 3) {
                      this.moveBy(-10, 0);
@@ -781,7 +781,7 @@ public final class Character extends Sprite {
                      this.moveY(8);
                   }
 
-                  GfxUtil.drawAnimated(graphics, imgMove, this.frame, camera.toScreenX(this.x), camera.toScreenY(this.y), 3, 2, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, imgMove, this.facing, camera.toScreenX(this.x), camera.toScreenY(this.y), 3, 2, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
                }
 
                // When the knockback cycle wraps, the character returns to idle and stateTimer is
@@ -813,33 +813,33 @@ public final class Character extends Sprite {
             isActive = false;
             this.drawFrame(graphics, imgPrepare, screenX, screenY, 3, 0, 2, 0, 2, 4, 4, 4, 4);
             if (this.powerType == 1) {
-               if (this.frame == 2) {
+               if (this.facing == 2) {
                   CharacterSprite.drawWeaponOneStanding(this, graphics, screenX + 10, screenY + 11);
-               } else if (this.frame == 1) {
+               } else if (this.facing == 1) {
                   CharacterSprite.drawWeaponOneStanding(this, graphics, screenX - 2, screenY + 11);
                }
             } else if (this.powerType == 2) {
-               if (this.frame == 2) {
+               if (this.facing == 2) {
                   CharacterSprite.drawWeaponTwoStanding(this, graphics, screenX + 9, screenY + 17);
-               } else if (this.frame == 1) {
+               } else if (this.facing == 1) {
                   CharacterSprite.drawWeaponTwoStanding(this, graphics, screenX + 9, screenY + 17);
                }
             } else if (this.powerType == 3) {
-               if (this.frame == 2) {
+               if (this.facing == 2) {
                   CharacterSprite.drawWeaponThreeStanding(this, graphics, screenX + 11, screenY + 18);
-               } else if (this.frame == 1) {
+               } else if (this.facing == 1) {
                   CharacterSprite.drawWeaponThreeStanding(this, graphics, screenX + 12, screenY + 17);
                }
             } else if (this.powerType == 4) {
-               if (this.frame == 2) {
+               if (this.facing == 2) {
                   CharacterSprite.drawWeaponFourStanding(this, graphics, screenX + 10, screenY + 5);
-               } else if (this.frame == 1) {
+               } else if (this.facing == 1) {
                   CharacterSprite.drawWeaponFourStanding(this, graphics, screenX + 16, screenY + 5);
                }
             } else if (this.powerType == 5) {
-               if (this.frame == 2) {
+               if (this.facing == 2) {
                   CharacterSprite.drawWeaponFiveStanding(this, graphics, screenX + 10, screenY + 6);
-               } else if (this.frame == 1) {
+               } else if (this.facing == 1) {
                   CharacterSprite.drawWeaponFiveStanding(this, graphics, screenX + 11, screenY + 6);
                }
             }
@@ -871,19 +871,19 @@ public final class Character extends Sprite {
          case 8:
             this.drawFrame(graphics, imgMove, screenX, screenY, 1, 30, 4, 30, 0, 2, 2, 2, 2);
             if (this.powerType == 3) {
-               switch(this.frame) {
+               switch(this.facing) {
                case 1:
                   if (this.timer <= 0) {
-                     spawnEffect(this, 3, this.frame, 0, this.x - 8, this.y);
-                     spawnEffect(this, 53, this.frame, -10, this.x - 1, this.y);
+                     spawnEffect(this, 3, this.facing, 0, this.x - 8, this.y);
+                     spawnEffect(this, 53, this.facing, -10, this.x - 1, this.y);
                      ++this.hitCount;
                   } else if (this.timer <= 2) {
                   }
                   break;
                case 2:
                   if (this.timer <= 0) {
-                     spawnEffect(this, 3, this.frame, 0, this.x + 34, this.y);
-                     spawnEffect(this, 53, this.frame, 10, this.x + 20, this.y);
+                     spawnEffect(this, 3, this.facing, 0, this.x + 34, this.y);
+                     spawnEffect(this, 53, this.facing, 10, this.x + 20, this.y);
                      ++this.hitCount;
                   } else if (this.timer <= 2) {
                   }
@@ -914,29 +914,29 @@ public final class Character extends Sprite {
             break;
          case 9:
             this.drawFrame(graphics, imgAttack, screenX, screenY, 3, 30, 3, 30, 2, 4, 4, 4, 4);
-            switch(this.frame) {
+            switch(this.facing) {
             case 1:
                if (this.timer <= 2) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[20], this.frame, screenX - 9, screenY + 12, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[20], this.facing, screenX - 9, screenY + 12, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
                   if (this.timer == 0) {
-                     spawnEffect(this, 3, this.frame, 0, this.x - 16, this.y + 7);
-                     spawnEffect(this, 53, this.frame, -15, this.x - 24, this.y + 8);
+                     spawnEffect(this, 3, this.facing, 0, this.x - 16, this.y + 7);
+                     spawnEffect(this, 53, this.facing, -15, this.x - 24, this.y + 8);
                      ++this.hitCount;
                   }
                } else if (this.timer <= 4) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[20], this.frame, screenX - 10, screenY + 12, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[20], this.facing, screenX - 10, screenY + 12, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
                }
                break;
             case 2:
                if (this.timer <= 2) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[20], this.frame, screenX + 9, screenY + 12, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[20], this.facing, screenX + 9, screenY + 12, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
                   if (this.timer == 0) {
-                     spawnEffect(this, 3, this.frame, 0, this.x + 37, this.y + 7);
-                     spawnEffect(this, 53, this.frame, 15, this.x + 46, this.y + 8);
+                     spawnEffect(this, 3, this.facing, 0, this.x + 37, this.y + 7);
+                     spawnEffect(this, 53, this.facing, 15, this.x + 46, this.y + 8);
                      ++this.hitCount;
                   }
                } else if (this.timer <= 4) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[20], this.frame, screenX + 10, screenY + 12, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[20], this.facing, screenX + 10, screenY + 12, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
                }
             }
 
@@ -961,7 +961,7 @@ public final class Character extends Sprite {
             }
             break;
          case 10:
-            GfxUtil.drawAnimated(graphics, imgSpecial, this.frame, screenX, screenY, 1, 3, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
+            GfxUtil.drawAnimated(graphics, imgSpecial, this.facing, screenX, screenY, 1, 3, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
             // States 10 and 18 drain 5 energy every frame. takeDamage moves the character to state
             // 4 once energy reaches 0.
             this.takeDamage(5);
@@ -1104,9 +1104,9 @@ public final class Character extends Sprite {
             break;
          case 17:
             if (this.timer <= 4) {
-               GfxUtil.drawAnimated(graphics, imgDead, this.frame, screenX, screenY, 1, 8, 0, this.width, this.height, this.timer, 0, 1, 2, 3, 4);
+               GfxUtil.drawAnimated(graphics, imgDead, this.facing, screenX, screenY, 1, 8, 0, this.width, this.height, this.timer, 0, 1, 2, 3, 4);
             } else if (this.timer <= 7) {
-               GfxUtil.drawAnimated(graphics, imgDead, this.frame, screenX, screenY, 6, 3, 0, this.width, this.height, this.timer, 5, 6, 7, 0, 0);
+               GfxUtil.drawAnimated(graphics, imgDead, this.facing, screenX, screenY, 6, 3, 0, this.width, this.height, this.timer, 5, 6, 7, 0, 0);
             }
 
             this.cycleTimer(7);
@@ -1117,9 +1117,9 @@ public final class Character extends Sprite {
          case 18:
             if (flashActive) {
                if (this.timer <= 1) {
-                  GfxUtil.drawAnimated(graphics, imgSpecial, this.frame, screenX, screenY, 2, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, imgSpecial, this.facing, screenX, screenY, 2, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
                } else if (this.timer <= 2) {
-                  GfxUtil.drawAnimated(graphics, imgSpecial, this.frame, screenX, screenY, 2, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, imgSpecial, this.facing, screenX, screenY, 2, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
                }
 
                this.cycleTimer(2);
@@ -1128,9 +1128,9 @@ public final class Character extends Sprite {
                }
             } else {
                if (this.timer <= 1) {
-                  GfxUtil.drawAnimated(graphics, imgSpecial, this.frame, screenX, screenY, 2, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, imgSpecial, this.facing, screenX, screenY, 2, 2, 0, this.width, this.height, 0, 0, 0, 0, 0, 0);
                } else if (this.timer <= 3) {
-                  GfxUtil.drawAnimated(graphics, imgMove, this.frame, screenX, screenY, 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, imgMove, this.facing, screenX, screenY, 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
                }
 
                this.cycleTimer(3);
@@ -1139,7 +1139,7 @@ public final class Character extends Sprite {
             this.takeDamage(5);
             break;
          case 19:
-            if (this.frame == 2) {
+            if (this.facing == 2) {
                if (this.timer <= 2) {
                   if (this.timer <= 0) {
                      camera.drawSideIcon(graphics, 1, camera.toScreenX(this.x) + 1, camera.toScreenY(this.y) + 32);
@@ -1152,7 +1152,7 @@ public final class Character extends Sprite {
                      this.moveBy(-10, 0);
                   }
 
-                  GfxUtil.drawAnimated(graphics, imgMove, this.frame, camera.toScreenX(this.x), camera.toScreenY(this.y), 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, imgMove, this.facing, camera.toScreenX(this.x), camera.toScreenY(this.y), 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
                } else if (this.timer <= 8) {
                   if (this.timer <= 3) {
                      this.moveBy(-10, 0);
@@ -1168,7 +1168,7 @@ public final class Character extends Sprite {
                      this.moveY(8);
                   }
 
-                  GfxUtil.drawAnimated(graphics, imgMove, this.frame, camera.toScreenX(this.x), camera.toScreenY(this.y), 3, 2, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, imgMove, this.facing, camera.toScreenX(this.x), camera.toScreenY(this.y), 3, 2, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
                }
             } else if (this.timer <= 2) {
                if (this.timer <= 0) {
@@ -1182,7 +1182,7 @@ public final class Character extends Sprite {
                   this.moveBy(-10, 0);
                }
 
-               GfxUtil.drawAnimated(graphics, imgMove, this.frame, camera.toScreenX(this.x), camera.toScreenY(this.y), 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+               GfxUtil.drawAnimated(graphics, imgMove, this.facing, camera.toScreenX(this.x), camera.toScreenY(this.y), 4, 1, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
             } else if (this.timer <= 8) {
                if (this.timer <= 3) {
                   this.moveBy(-10, 0);
@@ -1198,7 +1198,7 @@ public final class Character extends Sprite {
                   this.moveY(8);
                }
 
-               GfxUtil.drawAnimated(graphics, imgMove, this.frame, camera.toScreenX(this.x), camera.toScreenY(this.y), 3, 2, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
+               GfxUtil.drawAnimated(graphics, imgMove, this.facing, camera.toScreenX(this.x), camera.toScreenY(this.y), 3, 2, 30, this.width, this.height, 0, 0, 0, 0, 0, 0);
             }
 
             this.cycleTimer(8);
@@ -1214,47 +1214,47 @@ public final class Character extends Sprite {
             // random spread for the spawned shots
             int offsetY = GfxUtil.randomInt(0, 4);
             int speedJitter = GfxUtil.randomInt(0, 2);
-            switch(this.frame) {
+            switch(this.facing) {
             case 1:
                if (this.timer <= 0) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.frame, screenX - 8, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.facing, screenX - 8, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
                   this.drawSpark(graphics, screenX - 27, screenY + 8);
                   // Shots move left with a negative speed. On ticks 0 and 2 the speed is 10 plus
                   // the jitter; on ticks 1 and 3 it is a plain 10.
-                  spawnEffect(this, 54, this.frame, -(10 + speedJitter), this.x - 17, this.y + 8 + offsetY);
-                  spawnEffect(this, 53, this.frame, -(10 + speedJitter), this.x - 16, this.y + 8 + offsetY);
+                  spawnEffect(this, 54, this.facing, -(10 + speedJitter), this.x - 17, this.y + 8 + offsetY);
+                  spawnEffect(this, 53, this.facing, -(10 + speedJitter), this.x - 16, this.y + 8 + offsetY);
                } else if (this.timer <= 1) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.frame, screenX - 8, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.facing, screenX - 8, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
                   this.drawSpark(graphics, screenX - 27, screenY + 9);
-                  spawnEffect(this, 53, this.frame, -10, this.x - 16, this.y + 8 + offsetY);
+                  spawnEffect(this, 53, this.facing, -10, this.x - 16, this.y + 8 + offsetY);
                } else if (this.timer <= 2) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.frame, screenX - 8, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.facing, screenX - 8, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
                   this.drawSpark(graphics, screenX - 27, screenY + 8);
-                  spawnEffect(this, 53, this.frame, -(10 + speedJitter), this.x - 16, this.y + 8 + offsetY);
+                  spawnEffect(this, 53, this.facing, -(10 + speedJitter), this.x - 16, this.y + 8 + offsetY);
                } else if (this.timer <= 3) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.frame, screenX - 8, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.facing, screenX - 8, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
                   this.drawSpark(graphics, screenX - 27, screenY + 8);
-                  spawnEffect(this, 53, this.frame, -10, this.x - 16, this.y + 8 + offsetY);
+                  spawnEffect(this, 53, this.facing, -10, this.x - 16, this.y + 8 + offsetY);
                }
                break;
             case 2:
                if (this.timer <= 0) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.frame, screenX + 7, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.facing, screenX + 7, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
                   this.drawSpark(graphics, screenX + 35, screenY + 8);
-                  spawnEffect(this, 54, this.frame, 10 + speedJitter, this.x + 37, this.y + 8 + offsetY);
-                  spawnEffect(this, 53, this.frame, 10 + speedJitter, this.x + 36, this.y + 8 + offsetY);
+                  spawnEffect(this, 54, this.facing, 10 + speedJitter, this.x + 37, this.y + 8 + offsetY);
+                  spawnEffect(this, 53, this.facing, 10 + speedJitter, this.x + 36, this.y + 8 + offsetY);
                } else if (this.timer <= 1) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.frame, screenX + 7, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.facing, screenX + 7, screenY + 11, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
                   this.drawSpark(graphics, screenX + 35, screenY + 9);
-                  spawnEffect(this, 53, this.frame, 10, this.x + 36, this.y + 8 + offsetY);
+                  spawnEffect(this, 53, this.facing, 10, this.x + 36, this.y + 8 + offsetY);
                } else if (this.timer <= 2) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.frame, screenX + 7, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.facing, screenX + 7, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
                   this.drawSpark(graphics, screenX + 35, screenY + 8);
-                  spawnEffect(this, 53, this.frame, 10 + speedJitter, this.x + 36, this.y + 8 + offsetY);
+                  spawnEffect(this, 53, this.facing, 10 + speedJitter, this.x + 36, this.y + 8 + offsetY);
                } else if (this.timer <= 3) {
-                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.frame, screenX + 7, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
+                  GfxUtil.drawAnimated(graphics, CharacterSprite.images[22], this.facing, screenX + 7, screenY + 10, 1, 1, 0, 27, 9, 0, 0, 0, 0, 0, 0);
                   this.drawSpark(graphics, screenX + 35, screenY + 9);
-                  spawnEffect(this, 53, this.frame, 10, this.x + 36, this.y + 8 + offsetY);
+                  spawnEffect(this, 53, this.facing, 10, this.x + 36, this.y + 8 + offsetY);
                }
             }
 
@@ -1285,7 +1285,7 @@ public final class Character extends Sprite {
     * cells in turn.
     */
    private final void drawSpark(Graphics graphics, int x, int y) {
-      GfxUtil.drawAnimated(graphics, Enemy.boltImage, this.frame, x, y, 1, 2, 0, 19, 11, this.sparkFrame, 0, 1, 1, 1, 1);
+      GfxUtil.drawAnimated(graphics, Enemy.boltImage, this.facing, x, y, 1, 2, 0, 19, 11, this.sparkFrame, 0, 1, 1, 1, 1);
       if (this.sparkFrame < 1) {
          ++this.sparkFrame;
       } else {
@@ -1302,39 +1302,39 @@ public final class Character extends Sprite {
     */
    private final void drawBlast(Graphics graphics, int screenX, int screenY) {
       if (this.hitCount <= 3) {
-         switch(this.frame) {
+         switch(this.facing) {
          case 1:
             if (this.timer <= 1) {
-               GfxUtil.drawAnimated(graphics, CharacterSprite.images[13], this.frame, screenX + 16, screenY - 10, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
+               GfxUtil.drawAnimated(graphics, CharacterSprite.images[13], this.facing, screenX + 16, screenY - 10, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
             } else if (this.timer <= 4) {
-               GfxUtil.drawAnimated(graphics, CharacterSprite.images[14], this.frame, screenX - 14, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+               GfxUtil.drawAnimated(graphics, CharacterSprite.images[14], this.facing, screenX - 14, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
             }
             break;
          case 2:
             if (this.timer <= 1) {
-               GfxUtil.drawAnimated(graphics, CharacterSprite.images[13], this.frame, screenX + 4, screenY - 10, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
+               GfxUtil.drawAnimated(graphics, CharacterSprite.images[13], this.facing, screenX + 4, screenY - 10, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
             } else if (this.timer <= 4) {
-               GfxUtil.drawAnimated(graphics, CharacterSprite.images[14], this.frame, screenX + 21, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+               GfxUtil.drawAnimated(graphics, CharacterSprite.images[14], this.facing, screenX + 21, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
             }
          }
 
          this.cycleTimer(4);
       } else {
-         switch(this.frame) {
+         switch(this.facing) {
          case 1:
             if (this.timer <= 0) {
-               GfxUtil.drawAnimated(graphics, CharacterSprite.images[13], this.frame, screenX + 16, screenY - 10, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
+               GfxUtil.drawAnimated(graphics, CharacterSprite.images[13], this.facing, screenX + 16, screenY - 10, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
             } else if (this.timer <= 1) {
-               GfxUtil.drawAnimated(graphics, CharacterSprite.images[14], this.frame, screenX - 14, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
-               spawnEffect(this, 51, this.frame, 0, this.x - 14, this.y + 12);
+               GfxUtil.drawAnimated(graphics, CharacterSprite.images[14], this.facing, screenX - 14, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+               spawnEffect(this, 51, this.facing, 0, this.x - 14, this.y + 12);
             }
             break;
          case 2:
             if (this.timer <= 0) {
-               GfxUtil.drawAnimated(graphics, CharacterSprite.images[13], this.frame, screenX + 4, screenY - 10, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
+               GfxUtil.drawAnimated(graphics, CharacterSprite.images[13], this.facing, screenX + 4, screenY - 10, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
             } else if (this.timer <= 1) {
-               GfxUtil.drawAnimated(graphics, CharacterSprite.images[14], this.frame, screenX + 21, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
-               spawnEffect(this, 51, this.frame, 0, this.x + 21, this.y + 12);
+               GfxUtil.drawAnimated(graphics, CharacterSprite.images[14], this.facing, screenX + 21, screenY + 12, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+               spawnEffect(this, 51, this.facing, 0, this.x + 21, this.y + 12);
             }
          }
 
@@ -1342,11 +1342,11 @@ public final class Character extends Sprite {
       }
 
       if (this.timer == 2) {
-         if (this.frame == 2) {
-            spawnEffect(this, 50, this.frame, 0, this.x + 15, this.y + 10);
+         if (this.facing == 2) {
+            spawnEffect(this, 50, this.facing, 0, this.x + 15, this.y + 10);
             ++this.hitCount;
-         } else if (this.frame == 1) {
-            spawnEffect(this, 50, this.frame, 0, this.x - 15, this.y + 10);
+         } else if (this.facing == 1) {
+            spawnEffect(this, 50, this.facing, 0, this.x - 15, this.y + 10);
             ++this.hitCount;
          }
       }
@@ -1377,20 +1377,20 @@ public final class Character extends Sprite {
     * to its reset default at the end of the cycle.
     */
    private final void drawSplash(Graphics graphics, int screenX, int screenY) {
-      switch(this.frame) {
+      switch(this.facing) {
       case 1:
          if (this.timer <= 1) {
-            GfxUtil.drawAnimated(graphics, CharacterSprite.images[16], this.frame, screenX + 14, screenY - 3, 1, 1, 0, 6, 12, 0, 0, 0, 0, 0, 0);
+            GfxUtil.drawAnimated(graphics, CharacterSprite.images[16], this.facing, screenX + 14, screenY - 3, 1, 1, 0, 6, 12, 0, 0, 0, 0, 0, 0);
          } else if (this.timer == 2) {
-            spawnEffect(this, 52, this.frame, -10, this.x - 3, this.y - 5);
+            spawnEffect(this, 52, this.facing, -10, this.x - 3, this.y - 5);
             ++this.hitCount;
          }
          break;
       case 2:
          if (this.timer <= 1) {
-            GfxUtil.drawAnimated(graphics, CharacterSprite.images[16], this.frame, screenX + 8, screenY - 3, 1, 1, 0, 6, 12, 0, 0, 0, 0, 0, 0);
+            GfxUtil.drawAnimated(graphics, CharacterSprite.images[16], this.facing, screenX + 8, screenY - 3, 1, 1, 0, 6, 12, 0, 0, 0, 0, 0, 0);
          } else if (this.timer == 2) {
-            spawnEffect(this, 52, this.frame, 10, this.x + 25, this.y - 5);
+            spawnEffect(this, 52, this.facing, 10, this.x + 25, this.y - 5);
             ++this.hitCount;
          }
       }
@@ -1418,7 +1418,7 @@ public final class Character extends Sprite {
    }
 
    private final void animateWeaponOne(Graphics graphics, int screenX, int screenY) {
-      if (this.frame == 2) {
+      if (this.facing == 2) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 12, screenY - 5);
          } else if (this.timer <= 2) {
@@ -1428,7 +1428,7 @@ public final class Character extends Sprite {
          } else if (this.timer <= 4) {
             CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 13, screenY - 7);
          }
-      } else if (this.frame == 1) {
+      } else if (this.facing == 1) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponOneWalking(this, graphics, screenX + 5, screenY - 5);
          } else if (this.timer <= 2) {
@@ -1443,7 +1443,7 @@ public final class Character extends Sprite {
    }
 
    private final void animateWeaponTwo(Graphics graphics, int screenX, int screenY) {
-      if (this.frame == 2) {
+      if (this.facing == 2) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 17, screenY + 5);
          } else if (this.timer <= 2) {
@@ -1453,7 +1453,7 @@ public final class Character extends Sprite {
          } else if (this.timer <= 4) {
             CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 18, screenY + 3);
          }
-      } else if (this.frame == 1) {
+      } else if (this.facing == 1) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponTwoWalking(this, graphics, screenX + 5, screenY + 5);
          } else if (this.timer <= 2) {
@@ -1468,7 +1468,7 @@ public final class Character extends Sprite {
    }
 
    private final void animateWeaponThree(Graphics graphics, int screenX, int screenY) {
-      if (this.frame == 2) {
+      if (this.facing == 2) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 17, screenY + 11);
          } else if (this.timer <= 2) {
@@ -1478,7 +1478,7 @@ public final class Character extends Sprite {
          } else if (this.timer <= 4) {
             CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 18, screenY + 10);
          }
-      } else if (this.frame == 1) {
+      } else if (this.facing == 1) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponThreeWalking(this, graphics, screenX + 5, screenY + 11);
          } else if (this.timer <= 2) {
@@ -1493,7 +1493,7 @@ public final class Character extends Sprite {
    }
 
    private final void animateWeaponFour(Graphics graphics, int screenX, int screenY) {
-      if (this.frame == 2) {
+      if (this.facing == 2) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponFourWalking(this, graphics, screenX + 10, screenY + 11);
          } else if (this.timer <= 2) {
@@ -1503,7 +1503,7 @@ public final class Character extends Sprite {
          } else if (this.timer <= 4) {
             CharacterSprite.drawWeaponFourWalking(this, graphics, screenX + 11, screenY + 10);
          }
-      } else if (this.frame == 1) {
+      } else if (this.facing == 1) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponFourWalking(this, graphics, screenX - 8, screenY + 11);
          } else if (this.timer <= 2) {
@@ -1518,7 +1518,7 @@ public final class Character extends Sprite {
    }
 
    private final void animateWeaponFive(Graphics graphics, int screenX, int screenY) {
-      if (this.frame == 2) {
+      if (this.facing == 2) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX + 6, screenY + 13);
          } else if (this.timer <= 2) {
@@ -1528,7 +1528,7 @@ public final class Character extends Sprite {
          } else if (this.timer <= 4) {
             CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX + 7, screenY + 12);
          }
-      } else if (this.frame == 1) {
+      } else if (this.facing == 1) {
          if (this.timer <= 1) {
             CharacterSprite.drawWeaponFiveWalking(this, graphics, screenX - 1, screenY + 13);
          } else if (this.timer <= 2) {
@@ -1558,7 +1558,7 @@ public final class Character extends Sprite {
    public final void spawnComboHits() {
       if (this.powerType == 0) {
          if (this.state == 13) {
-            switch(this.frame) {
+            switch(this.facing) {
             case 1:
                if (this.timer == 0) {
                   camera.spawnEffect(1, this.x - 10, this.y);
@@ -1578,7 +1578,7 @@ public final class Character extends Sprite {
                }
             }
          } else if (this.state == 14) {
-            switch(this.frame) {
+            switch(this.facing) {
             case 1:
                if (this.timer == 0) {
                   camera.spawnEffect(1, this.x - 10, this.y);
@@ -1594,7 +1594,7 @@ public final class Character extends Sprite {
                }
             }
          } else if (this.state == 16) {
-            switch(this.frame) {
+            switch(this.facing) {
             case 1:
                if (this.timer == 1) {
                   camera.spawnEffect(1, this.x - 10, this.y);
@@ -1610,7 +1610,7 @@ public final class Character extends Sprite {
                }
             }
          } else if (this.state == 15) {
-            switch(this.frame) {
+            switch(this.facing) {
             case 1:
                if (this.timer == 2) {
                   camera.spawnEffect(1, this.x - 10, this.y);
@@ -1652,7 +1652,7 @@ public final class Character extends Sprite {
     * leftColumn 4 it is 90, 60, 30 and 0. Any facing other than 1 or 2 draws nothing.
     */
    private final void drawFrame(Graphics graphics, Image image, int x, int y, int rightColumn, int rightSrcY, int leftColumn, int leftSrcY, int firstEnd, int secondEnd, int thirdEnd, int fourthEnd, int fifthEnd) {
-      switch(this.frame) {
+      switch(this.facing) {
       case 1:
          // The bands are tested in order, so each end value must be at least the one before it. A
          // timer above fifthEnd draws nothing this frame.
@@ -1778,9 +1778,9 @@ public final class Character extends Sprite {
          stepY = -dy;
       } else if (this.movingDown) {
          stepY = dy;
-      } else if (this.frame == 2) {
+      } else if (this.facing == 2) {
          stepX = dx;
-      } else if (this.frame == 1) {
+      } else if (this.facing == 1) {
          stepX = -dx;
       }
 
@@ -1801,7 +1801,7 @@ public final class Character extends Sprite {
          if (!camera.collidesWithObstacle(this, this.x, this.y, this.width, this.height, stepX, stepY)) {
             if (!camera.collidesWithActor(this, this.x, this.y, this.width, this.height, stepX, stepY)) {
                if (!this.movingUp && !this.movingDown) {
-                  if (this.frame == 2 || this.frame == 1) {
+                  if (this.facing == 2 || this.facing == 1) {
                      this.moveX(stepX);
                   }
                } else {
@@ -1817,21 +1817,21 @@ public final class Character extends Sprite {
                // When a vertical step is blocked by an actor, the character sidesteps 4 pixels in
                // its facing direction instead, but only if the sidestep stays within the
                // horizontal view bounds.
-               stepX = this.frame == 2 ? 4 : -4;
+               stepX = this.facing == 2 ? 4 : -4;
                if (this.x + stepX < camera.viewX || this.x + this.width + stepX > camera.viewEndX) {
                   return;
                }
 
-               if (this.frame == 2) {
+               if (this.facing == 2) {
                   this.moveX(4);
-               } else if (this.frame == 1) {
+               } else if (this.facing == 1) {
                   this.moveX(-4);
                }
             }
          } else if (this.state == 3 || this.state == 4) {
-            if (this.frame == 2) {
+            if (this.facing == 2) {
                this.moveX(6);
-            } else if (this.frame == 1) {
+            } else if (this.facing == 1) {
                this.moveX(-6);
             }
          }

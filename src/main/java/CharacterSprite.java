@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Short-lived effect sprite. The state picks its size in the constructor, its drawing and timing
- * in draw, and its hit rules in interact and collidesWithMonster. Frame 1 and 2 act as the two
- * facings, and speed is the step passed to moveX on frames that move.
+ * in draw, and its hit rules in interact and collidesWithMonster. Facing 1 and 2 are left and
+ * right, and speed is the step passed to moveX on frames that move.
  */
 public class CharacterSprite extends Sprite {
     public static final byte KIND_ONE = 1;
@@ -60,7 +60,7 @@ public class CharacterSprite extends Sprite {
         this.x = initialX;
         this.y = initialY;
         this.state = animationState;
-        this.frame = facingDirection;
+        this.facing = facingDirection;
         this.speed = speed;
         this.hitCount = 0;
         this.resetTimer();
@@ -307,7 +307,7 @@ public class CharacterSprite extends Sprite {
             case 1:
             case 24:
             case 53:
-                switch (this.frame) {
+                switch (this.facing) {
                     case 1:
                         GfxUtil.drawClipped(gfx, CharacterSprite.images[1], renderX, renderY, 0, 0, this.width, this.height);
                         break;
@@ -323,7 +323,7 @@ public class CharacterSprite extends Sprite {
                 this.moveX(this.speed);
                 break;
             case 2:
-                switch (this.frame) {
+                switch (this.facing) {
                     case 1:
                         GfxUtil.drawClipped(gfx, CharacterSprite.images[1], renderX, renderY, 18, 0, this.width, this.height);
                         break;
@@ -346,7 +346,7 @@ public class CharacterSprite extends Sprite {
                 break;
             case 4:
             case 52:
-                GfxUtil.drawAnimated(gfx, CharacterSprite.images[0], this.frame, renderX, renderY, 1, 3, 0, this.width, this.height, this.timer, 0, 1, 2, 0, 0);
+                GfxUtil.drawAnimated(gfx, CharacterSprite.images[0], this.facing, renderX, renderY, 1, 3, 0, this.width, this.height, this.timer, 0, 1, 2, 0, 0);
                 // Like state 7, it loops its animation and ends on advanceTick's count instead of
                 // on the first timer wrap.
                 this.cycleTimer(2);
@@ -357,16 +357,16 @@ public class CharacterSprite extends Sprite {
                 // Timers 0 to 3 use slot 2 and move the sprite; timer 4 uses slot 3 and the
                 // facing. Timers 5 to 9 ignore the facing and draw slots 4 and 25 to 28.
                 if (this.timer <= 3) {
-                    if (this.frame == 2) {
+                    if (this.facing == 2) {
                         gfx.drawImage(CharacterSprite.images[2], renderX, renderY, 20);
-                    } else if (this.frame == 1) {
+                    } else if (this.facing == 1) {
                         GfxUtil.drawRegionFlipped(gfx, CharacterSprite.images[2], renderX, renderY, 0, 0, 39, 93);
                     }
                     this.moveX(this.speed);
                 } else if (this.timer <= 4) {
-                    if (this.frame == 2) {
+                    if (this.facing == 2) {
                         gfx.drawImage(CharacterSprite.images[3], renderX, renderY, 20);
-                    } else if (this.frame == 1) {
+                    } else if (this.facing == 1) {
                         GfxUtil.drawRegionFlipped(gfx, CharacterSprite.images[3], renderX, renderY, 0, 0, 48, 82);
                     }
                 } else if (this.timer <= 5) {
@@ -390,7 +390,7 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 6:
-                switch (this.frame) {
+                switch (this.facing) {
                     case 1:
                         // Timers 0 and 2 use one frame and timer 1 the other, moving the sprite
                         // each time. Timers 3 to 5 hold in place, and each facing reads the strip
@@ -448,25 +448,25 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 7:
-                GfxUtil.drawAnimated(gfx, CharacterSprite.images[6], this.frame, renderX, renderY, 1, 3, 0, this.width, this.height, this.timer, 0, 1, 2, 0, 0);
+                GfxUtil.drawAnimated(gfx, CharacterSprite.images[6], this.facing, renderX, renderY, 1, 3, 0, this.width, this.height, this.timer, 0, 1, 2, 0, 0);
                 this.cycleTimer(2);
                 this.advanceTick(10);
                 this.moveX(this.speed);
                 break;
             case 8:
-                GfxUtil.drawAnimated(gfx, CharacterSprite.images[7], this.frame, renderX, renderY, 1, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
+                GfxUtil.drawAnimated(gfx, CharacterSprite.images[7], this.facing, renderX, renderY, 1, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
                 this.cycleTimer(1);
                 if (this.timer != 0) break;
                 this.clearFlipped();
                 break;
             case 9:
-                GfxUtil.drawAnimated(gfx, CharacterSprite.images[8], this.frame, renderX, renderY, 1, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
+                GfxUtil.drawAnimated(gfx, CharacterSprite.images[8], this.facing, renderX, renderY, 1, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
                 this.cycleTimer(1);
                 if (this.timer != 0) break;
                 this.clearFlipped();
                 break;
             case 10:
-                GfxUtil.drawAnimated(gfx, CharacterSprite.images[8], this.frame, renderX, renderY, 1, 2, 24, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
+                GfxUtil.drawAnimated(gfx, CharacterSprite.images[8], this.facing, renderX, renderY, 1, 2, 24, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
                 this.cycleTimer(1);
                 if (this.timer != 0) break;
                 this.clearFlipped();
@@ -480,8 +480,8 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 12:
-                GfxUtil.drawAnimated(gfx, CharacterSprite.images[10], this.frame, renderX, renderY, 1, 5, 0, this.width, this.height, this.timer, 0, 1, 2, 3, 9);
-                switch (this.frame) {
+                GfxUtil.drawAnimated(gfx, CharacterSprite.images[10], this.facing, renderX, renderY, 1, 5, 0, this.width, this.height, this.timer, 0, 1, 2, 3, 9);
+                switch (this.facing) {
                     case 1:
                         // Hop path over timers 4 to 7. x moves 8 + 8 + 4 + 4 = 24 px, and y moves
                         // up 4, down 4, up 2 and down 2, ending level.
@@ -532,7 +532,7 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 13:
-                switch (this.frame) {
+                switch (this.facing) {
                     case 1:
                         if (this.timer <= 0) {
                             GfxUtil.drawRegionReversed(gfx, CharacterSprite.images[11], renderX, renderY, 64, 0, this.width, this.height);
@@ -572,7 +572,7 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 14:
-                switch (this.frame) {
+                switch (this.facing) {
                     case 1:
                         // Timer parity alternates the upper and lower frame. The timer cycles
                         // through 20 values while moving each frame.
@@ -602,7 +602,7 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 17:
-                GfxUtil.drawAnimated(gfx, CharacterSprite.images[23], this.frame, renderX, renderY, 1, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
+                GfxUtil.drawAnimated(gfx, CharacterSprite.images[23], this.facing, renderX, renderY, 1, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
                 this.cycleTimer(1);
                 if (this.timer != 0) break;
                 this.clearFlipped();
@@ -615,7 +615,7 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 19:
-                GfxUtil.drawAnimated(gfx, CharacterSprite.images[8], this.frame, renderX, renderY, 1, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
+                GfxUtil.drawAnimated(gfx, CharacterSprite.images[8], this.facing, renderX, renderY, 1, 2, 0, this.width, this.height, this.timer, 0, 1, 0, 0, 0);
                 this.cycleTimer(1);
                 if (this.timer != 0) break;
                 this.clearFlipped();
@@ -637,7 +637,7 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 50:
-                switch (this.frame) {
+                switch (this.facing) {
                     case 1:
                         // This state never draws. From timer 1 to 4 it switches to a 22 by 11 box,
                         // which its hit tests use.
@@ -656,40 +656,40 @@ public class CharacterSprite extends Sprite {
                 this.clearFlipped();
                 break;
             case 51:
-                switch (this.frame) {
+                switch (this.facing) {
                     case 1:
                         if (this.timer <= 0) {
-                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.frame, renderX - 15, renderY + 4, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.facing, renderX - 15, renderY + 4, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
                             break;
                         }
                         if (this.timer <= 1) {
-                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.frame, renderX - 28, renderY + 5, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.facing, renderX - 28, renderY + 5, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
                             break;
                         }
                         if (this.timer <= 2) {
-                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.frame, renderX - 35, renderY + 6, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.facing, renderX - 35, renderY + 6, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
                             break;
                         }
                         // From timer 3 to 6, only even timers draw, so the last frame blinks at
                         // timers 4 and 6.
                         if (this.timer > 6 || this.timer % 2 != 0) break;
-                        GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.frame, renderX - 35, renderY + 6, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+                        GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.facing, renderX - 35, renderY + 6, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
                         break;
                     case 2:
                         if (this.timer <= 0) {
-                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.frame, renderX + 15, renderY + 4, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.facing, renderX + 15, renderY + 4, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
                             break;
                         }
                         if (this.timer <= 1) {
-                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.frame, renderX + 28, renderY + 5, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.facing, renderX + 28, renderY + 5, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
                             break;
                         }
                         if (this.timer <= 2) {
-                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.frame, renderX + 35, renderY + 6, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+                            GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.facing, renderX + 35, renderY + 6, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
                             break;
                         }
                         if (this.timer > 6 || this.timer % 2 != 0) break;
-                        GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.frame, renderX + 35, renderY + 6, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+                        GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], this.facing, renderX + 35, renderY + 6, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
                         break;
                 }
                 this.cycleTimer(6);
@@ -705,20 +705,20 @@ public class CharacterSprite extends Sprite {
     }
 
     public static void drawWeaponOneWalking(Character ch, Graphics gfx, int px, int py) {
-        GfxUtil.drawAnimated(gfx, CharacterSprite.images[13], ch.frame, px, py, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
+        GfxUtil.drawAnimated(gfx, CharacterSprite.images[13], ch.facing, px, py, 1, 1, 0, 11, 22, 0, 0, 0, 0, 0, 0);
     }
 
     public static void drawWeaponOneStanding(Character ch, Graphics gfx, int px, int py) {
-        GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], ch.frame, px, py, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
+        GfxUtil.drawAnimated(gfx, CharacterSprite.images[14], ch.facing, px, py, 1, 1, 0, 22, 11, 0, 0, 0, 0, 0, 0);
     }
 
     public static void drawWeaponTwoStanding(Character ch, Graphics gfx, int px, int py) {
-        GfxUtil.drawAnimated(gfx, CharacterSprite.images[15], ch.frame, px, py, 1, 1, 0, 12, 7, 0, 0, 0, 0, 0, 0);
+        GfxUtil.drawAnimated(gfx, CharacterSprite.images[15], ch.facing, px, py, 1, 1, 0, 12, 7, 0, 0, 0, 0, 0, 0);
     }
 
     public static void drawWeaponTwoWalking(Character ch, Graphics gfx, int px, int py) {
         // Offset 3 px down, unlike the other weapons.
-        GfxUtil.drawAnimated(gfx, CharacterSprite.images[16], ch.frame, px, py + 3, 1, 1, 0, 7, 12, 0, 0, 0, 0, 0, 0);
+        GfxUtil.drawAnimated(gfx, CharacterSprite.images[16], ch.facing, px, py + 3, 1, 1, 0, 7, 12, 0, 0, 0, 0, 0, 0);
     }
 
     /**
@@ -731,19 +731,19 @@ public class CharacterSprite extends Sprite {
     }
 
     public static void drawWeaponFourStanding(Character ch, Graphics gfx, int px, int py) {
-        GfxUtil.drawAnimated(gfx, CharacterSprite.images[19], ch.frame, px, py, 1, 1, 0, 8, 27, 0, 0, 0, 0, 0, 0);
+        GfxUtil.drawAnimated(gfx, CharacterSprite.images[19], ch.facing, px, py, 1, 1, 0, 8, 27, 0, 0, 0, 0, 0, 0);
     }
 
     public static void drawWeaponFourWalking(Character ch, Graphics gfx, int px, int py) {
-        GfxUtil.drawAnimated(gfx, CharacterSprite.images[20], ch.frame, px, py, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
+        GfxUtil.drawAnimated(gfx, CharacterSprite.images[20], ch.facing, px, py, 1, 1, 0, 27, 8, 0, 0, 0, 0, 0, 0);
     }
 
     public static void drawWeaponFiveStanding(Character ch, Graphics gfx, int px, int py) {
-        GfxUtil.drawAnimated(gfx, CharacterSprite.images[21], ch.frame, px, py, 1, 1, 0, 11, 27, 0, 0, 0, 0, 0, 0);
+        GfxUtil.drawAnimated(gfx, CharacterSprite.images[21], ch.facing, px, py, 1, 1, 0, 11, 27, 0, 0, 0, 0, 0, 0);
     }
 
     public static void drawWeaponFiveWalking(Character ch, Graphics gfx, int px, int py) {
-        GfxUtil.drawAnimated(gfx, CharacterSprite.images[22], ch.frame, px, py, 1, 1, 0, 27, 11, 0, 0, 0, 0, 0, 0);
+        GfxUtil.drawAnimated(gfx, CharacterSprite.images[22], ch.facing, px, py, 1, 1, 0, 27, 11, 0, 0, 0, 0, 0, 0);
     }
 
     // counts the frames on which the timer is at zero and calls clearFlipped once the count reaches the limit
@@ -768,7 +768,7 @@ public class CharacterSprite extends Sprite {
         }
         switch (this.state) {
             case 1:
-                if (this.frame == 2) {
+                if (this.facing == 2) {
                     // When facing 2, the test box starts 5 px further left and stays 5 px wider.
                     // When facing 1, it keeps x and only widens by 5.
                     if (this.intersects(this.x - 5, this.y, this.width + 5, this.height, ch.x + 10, ch.y, 10, 30)) {
@@ -778,13 +778,13 @@ public class CharacterSprite extends Sprite {
                         this.state = 2;
                         this.resetTimer();
                         ch.canBeHit = false;
-                        if (this.frame == 2) {
-                            // Turns the character to face opposite this sprite's facing. The frame
+                        if (this.facing == 2) {
+                            // Turns the character to face opposite this sprite's facing. The facing
                             // only changes when it matches; any other value is left as it is. The
                             // same pattern repeats in every branch below.
-                            ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                            ch.facing = ch.facing == 2 ? 1 : ch.facing;
                         } else {
-                            ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                            ch.facing = ch.facing == 1 ? 2 : ch.facing;
                         }
                         ch.setState(3);
                         ch.resetTimer();
@@ -797,14 +797,14 @@ public class CharacterSprite extends Sprite {
                             ch.takeDamage(60);
                         }
                     }
-                } else if (this.frame == 1 && this.intersects(this.x, this.y, this.width + 5, this.height, ch.x + 10, ch.y, 10, 30)) {
+                } else if (this.facing == 1 && this.intersects(this.x, this.y, this.width + 5, this.height, ch.x + 10, ch.y, 10, 30)) {
                     this.state = 2;
                     this.resetTimer();
                     ch.canBeHit = false;
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -818,10 +818,10 @@ public class CharacterSprite extends Sprite {
                 return;
             case 4:
                 if (this.overlaps(ch, -15, 0)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -838,10 +838,10 @@ public class CharacterSprite extends Sprite {
                 return;
             case 5:
                 if (this.overlaps(ch, -10, 0)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -864,10 +864,10 @@ public class CharacterSprite extends Sprite {
                 return;
             case 6:
                 if (this.overlaps(ch, 0, -4)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -887,10 +887,10 @@ public class CharacterSprite extends Sprite {
                 return;
             case 7:
                 if (this.intersects(this.x, this.y, this.width, this.height, ch.x + 10, ch.y, 10, 10)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -907,10 +907,10 @@ public class CharacterSprite extends Sprite {
             case 8: case 9: case 10: case 17: case 18:
             case 20: case 21:
                 if (this.overlaps(ch, 0, 0)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -963,10 +963,10 @@ public class CharacterSprite extends Sprite {
                 // 124-wide area at x, with center x + 62; a 20-wide character touches when |x + 62
                 // − ch.x − 10| ≤ 72. Integer division rounds odd sizes down.
                 if (Math.abs(areaX + areaWidth / 2 - ch.x - ch.width / 2) <= areaWidth / 2 + ch.width / 2 && Math.abs(areaY + areaHeight / 2 - ch.y - ch.height / 2) <= areaHeight / 2 + ch.height / 2) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -978,10 +978,10 @@ public class CharacterSprite extends Sprite {
             case 12:
                 // Hits only on timer 3, the one frame before the hop movement in draw begins.
                 if (this.overlaps(ch, 0, 0) && this.timer == 3) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -992,10 +992,10 @@ public class CharacterSprite extends Sprite {
                 return;
             case 13:
                 if (this.overlaps(ch, -6, -20)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -1006,10 +1006,10 @@ public class CharacterSprite extends Sprite {
                 return;
             case 14:
                 if (this.overlaps(ch, 0, 0)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -1028,10 +1028,10 @@ public class CharacterSprite extends Sprite {
                 return;
             case 19:
                 if (this.overlaps(ch, -4, -8)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -1045,10 +1045,10 @@ public class CharacterSprite extends Sprite {
                 // A positive offset of 12 is used because the constructor gives this state width
                 // 0.
                 if (this.overlaps(ch, 12, 0)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -1061,10 +1061,10 @@ public class CharacterSprite extends Sprite {
                 return;
             case 23:
                 if (this.overlaps(ch, -5, 0)) {
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -1079,10 +1079,10 @@ public class CharacterSprite extends Sprite {
                     this.state = 2;
                     this.resetTimer();
                     ch.canBeHit = false;
-                    if (this.frame == 2) {
-                        ch.frame = ch.frame == 2 ? 1 : ch.frame;
+                    if (this.facing == 2) {
+                        ch.facing = ch.facing == 2 ? 1 : ch.facing;
                     } else {
-                        ch.frame = ch.frame == 1 ? 2 : ch.frame;
+                        ch.facing = ch.facing == 1 ? 2 : ch.facing;
                     }
                     ch.setState(3);
                     ch.resetTimer();
@@ -1110,10 +1110,10 @@ public class CharacterSprite extends Sprite {
                     if (enemy.state >= 1 && enemy.state <= 14) {
                         this.state = 2;
                         this.resetTimer();
-                        if (this.frame == 2) {
-                            enemy.frame = 1;
-                        } else if (this.frame == 1) {
-                            enemy.frame = 2;
+                        if (this.facing == 2) {
+                            enemy.facing = 1;
+                        } else if (this.facing == 1) {
+                            enemy.facing = 2;
                         }
                         enemy.setState2(5);
                         enemy.hasBeenHit = true;
@@ -1151,13 +1151,13 @@ public class CharacterSprite extends Sprite {
                     // The enemy box narrows with the player's facing. With facing 2 its width is
                     // enemy.width; otherwise it is enemy.width minus 10. In both cases the
                     // sprite's box is 5 high and the box height is enemy.width minus 15.
-                    if (Sprite.camera.player.frame == 2) {
+                    if (Sprite.camera.player.facing == 2) {
                         if (this.intersects(this.x, this.y, this.width, 5, enemy.x, enemy.y, enemy.width, enemy.width - 15)) {
                             if (enemy.state >= 1 && enemy.state <= 14) {
-                                if (this.frame == 2) {
-                                    enemy.frame = enemy.frame == 2 ? 1 : enemy.frame;
+                                if (this.facing == 2) {
+                                    enemy.facing = enemy.facing == 2 ? 1 : enemy.facing;
                                 } else {
-                                    enemy.frame = enemy.frame == 1 ? 2 : enemy.frame;
+                                    enemy.facing = enemy.facing == 1 ? 2 : enemy.facing;
                                 }
                                 enemy.takeDamage(40);
                                 enemy.setState2(18);
@@ -1180,10 +1180,10 @@ public class CharacterSprite extends Sprite {
                     } else {
                         if (this.intersects(this.x, this.y, this.width, 5, enemy.x, enemy.y, enemy.width - 10, enemy.width - 15)) {
                             if (enemy.state >= 1 && enemy.state <= 14) {
-                                if (this.frame == 2) {
-                                    enemy.frame = enemy.frame == 2 ? 1 : enemy.frame;
+                                if (this.facing == 2) {
+                                    enemy.facing = enemy.facing == 2 ? 1 : enemy.facing;
                                 } else {
-                                    enemy.frame = enemy.frame == 1 ? 2 : enemy.frame;
+                                    enemy.facing = enemy.facing == 1 ? 2 : enemy.facing;
                                 }
                                 enemy.takeDamage(40);
                                 enemy.setState2(18);
@@ -1211,10 +1211,10 @@ public class CharacterSprite extends Sprite {
                 // contact, not only after damaging.
                 if (this.overlaps(enemy, -15, 0)) {
                     if (enemy.state >= 1 && enemy.state <= 14) {
-                        if (this.frame == 2) {
-                            enemy.frame = enemy.frame == 2 ? 1 : enemy.frame;
+                        if (this.facing == 2) {
+                            enemy.facing = enemy.facing == 2 ? 1 : enemy.facing;
                         } else {
-                            enemy.frame = enemy.frame == 1 ? 2 : enemy.frame;
+                            enemy.facing = enemy.facing == 1 ? 2 : enemy.facing;
                         }
                         enemy.setState2(5);
                         enemy.hasBeenHit = true;
@@ -1243,10 +1243,10 @@ public class CharacterSprite extends Sprite {
                     if (enemy.state >= 1 && enemy.state <= 14) {
                         this.state = 2;
                         this.resetTimer();
-                        if (this.frame == 2) {
-                            enemy.frame = 1;
-                        } else if (this.frame == 1) {
-                            enemy.frame = 2;
+                        if (this.facing == 2) {
+                            enemy.facing = 1;
+                        } else if (this.facing == 1) {
+                            enemy.facing = 2;
                         }
                         enemy.setState2(5);
                         enemy.hasBeenHit = true;

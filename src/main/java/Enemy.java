@@ -46,7 +46,7 @@ public class Enemy extends Sprite
             this.height = 30;
         }
         this.energy = kind == 6 ? 1200 : 300;
-        this.frame = 1;
+        this.facing = 1;
         this.setEnabled(true);
     }
     
@@ -133,8 +133,8 @@ public class Enemy extends Sprite
             return;
         }
         final int[] attacks = (this.state == 6 && this.variant == 2) ? BOSS_ATTACKS : ATTACKS[this.state - 1];
-        final CharacterSprite attack = new CharacterSprite(this, attacks[this.attackCount % 2], this.frame, this.frame == 2 ? 6 : -6, 0, 0, 7);
-        attack.x = (this.frame == 2 ? this.x + this.width : this.x) - attack.width / 2;
+        final CharacterSprite attack = new CharacterSprite(this, attacks[this.attackCount % 2], this.facing, this.facing == 2 ? 6 : -6, 0, 0, 7);
+        attack.x = (this.facing == 2 ? this.x + this.width : this.x) - attack.width / 2;
         attack.y = this.y;
         camera.addOverlay(attack);
         ++this.attackCount;
@@ -149,7 +149,7 @@ public class Enemy extends Sprite
         }
         else {
             // the second row holds the burning frames
-            GfxUtil.drawAnimated(g, Enemy.sheets[this.state - 1], this.frame, screenX, screenY, 1, 2, this.burning ? this.height : 0, this.width, this.height, this.timer % 2, 0, 1, 1, 1, 1);
+            GfxUtil.drawAnimated(g, Enemy.sheets[this.state - 1], this.facing, screenX, screenY, 1, 2, this.burning ? this.height : 0, this.width, this.height, this.timer % 2, 0, 1, 1, 1, 1);
         }
     }
     
@@ -157,7 +157,7 @@ public class Enemy extends Sprite
      * Faces the player and walks to stand against him on his row, where his combo reaches.
      */
     private void walkToward(final Character player) {
-        this.frame = player.x < this.x ? 1 : 2;
+        this.facing = player.x < this.x ? 1 : 2;
         final int targetX = player.x < this.x ? player.x + player.width : player.x - this.width;
         final int targetY = player.y + player.height - this.height;
         this.step(Math.max(-SPEED, Math.min(SPEED, targetX - this.x)), 0);
@@ -168,7 +168,7 @@ public class Enemy extends Sprite
      * Pushed away from the attacker, whom it faces.
      */
     private void knockBack(final int distance) {
-        this.step(this.frame == 1 ? distance : -distance, 0);
+        this.step(this.facing == 1 ? distance : -distance, 0);
     }
     
     private void recover() {

@@ -211,7 +211,7 @@ public class MapScene
      * Kind 1 is the player's hit spark, kind 3 the dust puff.
      */
     public void spawnEffect(final int kind, final int x, final int y) {
-        this.addOverlay(new CharacterSprite(this.player, kind == 1 ? 3 : 2, this.player.frame, 0, x, y));
+        this.addOverlay(new CharacterSprite(this.player, kind == 1 ? 3 : 2, this.player.facing, 0, x, y));
     }
     
     public void addOverlay(final CharacterSprite effect) {

@@ -1,5 +1,5 @@
 /**
- * Base of every thing on the play area: position, box, state, facing (frame 1 left, 2 right) and
+ * Base of every thing on the play area: position, box, state, facing (1 left, 2 right) and
  * a timer. core and camera are shared by all sprites.
  */
 public class Sprite
@@ -12,7 +12,7 @@ public class Sprite
     int width;
     int height;
     int state;
-    int frame;
+    int facing;
     int timer;
     boolean movingUp;
     boolean movingDown;
@@ -44,8 +44,8 @@ public class Sprite
         }
     }
     
-    void setFrame(final int f) {
-        this.frame = f;
+    void setFacing(final int f) {
+        this.facing = f;
     }
     
     void setState(final int s) {

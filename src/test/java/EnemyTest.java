@@ -36,7 +36,7 @@ public class EnemyTest extends GameHarness
         player().y = 150;
         waitFor("kind 8 awake", () -> kind8.state2 == 1);
         waitFor("kind 8 beside the player", () -> kind8.x <= player().x + player().width + 2);
-        assertEquals("facing the player", 1, kind8.frame);
+        assertEquals("facing the player", 1, kind8.facing);
         waitFor("the knife", () -> player().energy < 800);
         assertEquals("the weak knife", 780, player().energy);
         kind8.state2 = 10;
@@ -93,7 +93,7 @@ public class EnemyTest extends GameHarness
         player().y = 172;
         player().coins = 0;
         player().setPowerType(3);
-        pressUntil(RIGHT, "facing the item", () -> player().frame == 2);
+        pressUntil(RIGHT, "facing the item", () -> player().facing == 2);
         waitFor("idle", () -> player().state == 5);
         pressUntil(FIRE, "the gun", () -> player().state == 8);
         waitFor("the coins collected", () -> player().coins == 110);
