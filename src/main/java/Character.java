@@ -48,8 +48,8 @@ public final class Character extends Sprite {
    private static Image imgSpecial;
    boolean firePressed = false;
    boolean isRunning = false;
-   public static boolean blockFlash = false;
-   public static boolean isJumping = false;
+   public static boolean nearKnockBack = false;
+   public static boolean farKnockBack = false;
    public static boolean isDucking = false;
    public int powerType = 0;
    int prevFacing = 0;
@@ -648,12 +648,12 @@ public final class Character extends Sprite {
             }
 
             this.reset();
-            if (isJumping) {
+            if (farKnockBack) {
                this.moveBy(-12, 0);
-               isJumping = false;
-            } else if (blockFlash) {
+               farKnockBack = false;
+            } else if (nearKnockBack) {
                this.moveBy(-8, 0);
-               blockFlash = false;
+               nearKnockBack = false;
             } else if (isAttacking) {
                switch(this.facing) {
                case 1:

@@ -845,7 +845,7 @@ public class CharacterSprite extends Sprite {
                     }
                     ch.setState(3);
                     ch.resetTimer();
-                    Character.isJumping = true;
+                    Character.farKnockBack = true;
                     // Timers 0 to 3 and timer 7 set isAttacking. Timer 8 sets pendingAction 5, and
                     // timers 4, 5, 6 and 9 set neither. Only timers up to 3 also push the
                     // character 20 px left.
@@ -871,7 +871,7 @@ public class CharacterSprite extends Sprite {
                     }
                     ch.setState(3);
                     ch.resetTimer();
-                    Character.isJumping = true;
+                    Character.farKnockBack = true;
                     Character.isAttacking = true;
                     if (this.timer <= 3) {
                         ch.moveBy(-25, 0);
@@ -1000,7 +1000,7 @@ public class CharacterSprite extends Sprite {
                     ch.setState(3);
                     ch.resetTimer();
                     ch.canBeHit = true;
-                    Character.isJumping = true;
+                    Character.farKnockBack = true;
                     ch.takeDamage(20);
                 }
                 return;
@@ -1013,8 +1013,8 @@ public class CharacterSprite extends Sprite {
                     }
                     ch.setState(3);
                     ch.resetTimer();
-                    Character.isJumping = true;
-                    Character.blockFlash = true;
+                    Character.farKnockBack = true;
+                    Character.nearKnockBack = true;
                     ch.takeDamage(25);
                     // hitCount runs from 0 to 4. The fifth contact deals damage and then calls
                     // clearFlipped, so the sprite lasts through five hits unless its timer ends it
@@ -1052,7 +1052,7 @@ public class CharacterSprite extends Sprite {
                     }
                     ch.setState(3);
                     ch.resetTimer();
-                    Character.isJumping = true;
+                    Character.farKnockBack = true;
                     Character.hitFlash = true;
                     Character.pendingAction = 22;
                     ch.takeDamage(30);
